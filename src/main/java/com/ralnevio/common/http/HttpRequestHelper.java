@@ -1,0 +1,67 @@
+package com.ralnevio.common.http;
+
+import com.ralnevio.common.utils.RegulaLog;
+
+public class HttpRequestHelper {
+
+
+    /**
+     * On success buffer holds the body and command is left unset. On failure buffer holds
+     * {"error": message} and command holds the HTTP code, or 503.
+     */
+    public static RequestResponseData executePostHttpRequest(String remoteUrl, String request) {
+        String responseData = "";
+        // Reported when an exception occurs before any response code is read.
+        int responseCode = 503;
+        boolean isSuccess = false;
+        RequestResponseData result = new RequestResponseData();
+        HttpRequestBuilder requestBuilder;
+        try {
+            requestBuilder = HttpRequestBuilder.post(remoteUrl).send(request.getBytes());
+            responseCode = requestBuilder.code();
+            responseData = requestBuilder.response(requestBuilder);
+            RegulaLog.d("Response from URL: " + remoteUrl + " is " + responseData);
+            isSuccess = requestBuilder.ok();
+            if (isSuccess) {
+                result.buffer = responseData.getBytes();
+            }
+            // Reached only when no exception was thrown.
+            requestBuilder.disconnect();
+        } catch (HttpRequestBuilder.HttpRequestException ex) {
+            responseData = ex.getMessage();
+        }
+        if (!isSuccess) {
+            result.buffer = String.format("{\"error\": \"%s\"}", responseData).getBytes();
+            result.command = responseCode;
+        }
+
+        return result;
+    }
+
+    /**
+     * Any response without an exception counts as success, and command always carries the code,
+     * 503 if none was read.
+     */
+    public static RequestResponseData executeGetHttpRequest(String remoteUrl) {
+        String responseData = "";
+        int responseCode = 503;
+        boolean isSuccess = false;
+        RequestResponseData result = new RequestResponseData();
+        HttpRequestBuilder requestBuilder;
+        try {
+            requestBuilder = HttpRequestBuilder.get(remoteUrl);
+            result.buffer = requestBuilder.bytes();
+            responseCode = requestBuilder.code();
+            isSuccess = true;
+            requestBuilder.disconnect();
+        } catch (HttpRequestBuilder.HttpRequestException ex) {
+            responseData = ex.getMessage();
+        }
+        result.command = responseCode;
+        if (!isSuccess) {
+            result.buffer = String.format("{\"error\": \"%s\"}", responseData).getBytes();
+        }
+
+        return result;
+    }
+}
