@@ -879,7 +879,7 @@ public final class DocumentReader {
 
     protected String getProcessParams(ImageInputParam params, boolean isRfid) {
         JSONObject inputParamsJson = new JSONObject();
-        JSONObject inputJson = params.toJson();
+        String inputJson = params.toJson();
         Common.safePutKeyValue(inputParamsJson, "imageInputParam", inputJson);
         if (functionality().isOnlineMode()) {
             // Flags go to the core as the string "true", not as JSON booleans; an empty service

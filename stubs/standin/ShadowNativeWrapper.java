@@ -1,0 +1,21 @@
+package standin;
+
+import android.content.Context;
+
+import com.ralnevio.core.NativeWrapper;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Stand-in for the native engine library (libAndroidSdk), which can't be had: a Robolectric
+ * shadow that supplies NativeWrapper's native methods and hands each command to Engine.
+ */
+@Implements(NativeWrapper.class)
+public class ShadowNativeWrapper {
+
+    @Implementation
+    protected static String process(Context context, int eLinkCmd, byte[] data, String inputParams) {
+        return Engine.process(eLinkCmd, data, inputParams);
+    }
+}
