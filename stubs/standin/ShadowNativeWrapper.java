@@ -2,6 +2,7 @@ package standin;
 
 import android.content.Context;
 
+import com.ralnevio.core.ImageResult;
 import com.ralnevio.core.NativeWrapper;
 
 import org.robolectric.annotation.Implementation;
@@ -17,5 +18,15 @@ public class ShadowNativeWrapper {
     @Implementation
     protected static String process(Context context, int eLinkCmd, byte[] data, String inputParams) {
         return Engine.process(eLinkCmd, data, inputParams);
+    }
+
+    @Implementation
+    protected static String processImgContainer(Context context, int eLinkCmd, ImageResult[] imgContainerIn, String inputParams, byte[] erpEvent) {
+        return Engine.processImgContainer(eLinkCmd, imgContainerIn, inputParams);
+    }
+
+    @Implementation
+    protected static ImageResult[] getRichDocumentImages(Context context) {
+        return Engine.getRichDocumentImages();
     }
 }

@@ -3,6 +3,7 @@ package ru.brisavex.uontravel;
 import android.widget.TextView;
 
 import com.ralnevio.documentreader.api.DocumentReader;
+import com.ralnevio.documentreader.api.TestReader;
 import com.ralnevio.documentreader.api.results.DocumentReaderScenario;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ public class StartTest {
 
     @Test
     public void startShowsTheLicenceRefusal() throws Exception {
+        TestReader.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(() -> Host.dialog() != null, 10000));
 
