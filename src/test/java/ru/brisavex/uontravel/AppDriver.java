@@ -36,13 +36,17 @@ class AppDriver {
      * API key, and opens the main screen again through the drawer, which prepares the database.
      */
     static MainActivity startBehindTheLicence(String apiKey) throws Exception {
+        return startBehindTheLicence(apiKey, true);
+    }
+
+    static MainActivity startBehindTheLicence(String apiKey, boolean installDatabase) throws Exception {
         TestReader.reset();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertTrue(Host.idleUntil(() -> Host.dialog() != null, 10000));
         Host.dialog().dismiss();
         TestReader.markReady();
-        TestReader.installDatabase();
+        if (installDatabase) TestReader.installDatabase();
         SettingsHelper.setAPIKey(activity, apiKey);
         navigate(activity, R.id.nav_item_settings);
         navigate(activity, R.id.nav_item_main);
