@@ -144,6 +144,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //Разрешение камеры и чтения
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Empty arrays cancel a request made while another prompt was showing; there is no answer
+        // to act on.
+        if (grantResults.length == 0) return;
         // An unknown request code leaves this false, but the re-request checks below match neither
         // code, so nothing happens.
         boolean granted = false;

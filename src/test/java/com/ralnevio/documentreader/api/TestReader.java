@@ -2,6 +2,7 @@ package com.ralnevio.documentreader.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -13,6 +14,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.Host;
@@ -30,8 +32,24 @@ public class TestReader {
     public static final String TD2 = "I<UTOERIKSSON<<ANNA<MARIA<<<<<<<<<<<\nD231458907UTO7408122F1204159<<<<<<<6";
     public static final String TD1 = "I<UTOD231458907<<<<<<<<<<<<<<<\n7408122F1204159UTO<<<<<<<<<<<6\nERIKSSON<<ANNA<MARIA<<<<<<<<<<";
 
-    /** Forgets the reader and the native wrapper, which live as long as the process. */
+    /**
+     * Lets the tasks of an earlier test end, then forgets them, the reader and the native wrapper,
+     * which live as long as the process.
+     */
     public static void reset() throws Exception {
+        for (String name : new String[]{"initializationTask", "dbDownloadTask", "recognitionTask", "rfidReadingTask"}) {
+            Field field = DocumentReader.class.getDeclaredField(name);
+            field.setAccessible(true);
+            AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(null);
+            if (task != null) {
+                try {
+                    task.get(10, TimeUnit.SECONDS);
+                } catch (Exception ignored) {
+                    // its outcome belongs to the earlier test
+                }
+            }
+            set(DocumentReader.class, name);
+        }
         set(DocumentReader.class, "mInstance");
         set(NativeWrapper.class, "instance");
     }
