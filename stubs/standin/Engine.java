@@ -100,7 +100,7 @@ public class Engine {
         }
         answer.put("coreInfo", coreInfo);
         JSONArray scenarios = new JSONArray();
-        scenarios.put(scenario("Ocr", "OCR", "Reads the MRZ from a barcode", 1));
+        scenarios.put(scenario("Ocr", "OCR", "Reads the MRZ from a barcode, page by page", 0));
         scenarios.put(scenario("Mrz", "MRZ", "Reads the MRZ", 1));
         scenarios.put(scenario("Barcode", "Barcode", "Reads a barcode", 1));
         scenarios.put(scenario("Locate", "Locate", "Finds the document", 1));
@@ -153,7 +153,14 @@ public class Engine {
         containers.put(container(85, frame).put("DocumentPosition", region.toJson()));
         lastImage = frame.crop(region.left, region.top, region.right, region.bottom, pageIndex);
         if (!"Locate".equals(scenario)) {
-            containers.put(container(30, frame).put("ImageQualityCheckList", Quality.check(frame, region)));
+            JSONObject quality = Quality.check(frame, region);
+            containers.put(container(30, frame).put("ImageQualityCheckList", quality));
+            // A video frame is read only when the document fills half the frame, lies straight
+            // within 5 degrees and passes the quality checks; otherwise the camera is to go on.
+            if (video && (quality.getInt("result") == 0 || region.area < 50 || Math.abs(region.angle) > 5)) {
+                lastImage = null;
+                return answer.put("ProcessingFinished", 0).toString();
+            }
             containers.put(container(5, frame).put("DocBarCodeInfo", barcode(result)));
             List<Mrz.Field> fields = Mrz.read(result.getText(), params.optString("dateFormat", "DD.MM.YYYY"));
             if (fields != null) {

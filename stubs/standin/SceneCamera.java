@@ -1,10 +1,12 @@
 package standin;
 
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -13,6 +15,8 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device's camera: a shadow of android.hardware.Camera on Robolectric's own that
@@ -33,10 +37,12 @@ public class SceneCamera extends ShadowCamera {
     private final Handler handler = new Handler(Looper.myLooper());
 
     /**
-     * What the camera sees from now on, or null for darkness; also installs one back camera.
+     * What the camera sees from now on, or null for darkness; also installs one back camera, with a
+     * flash.
      */
     public static void film(Bitmap image) {
         scene = image;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;

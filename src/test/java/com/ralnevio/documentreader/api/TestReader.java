@@ -2,6 +2,8 @@ package com.ralnevio.documentreader.api;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.AsyncTask;
 
 import com.google.zxing.BarcodeFormat;
@@ -92,6 +94,17 @@ public class TestReader {
             }
         }
         return bitmap;
+    }
+
+    /** A document on a table, its barcode filling the given share of the camera's view. */
+    public static Bitmap scene(String mrz, float share) throws Exception {
+        Bitmap scene = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(scene);
+        canvas.drawColor(Color.rgb(60, 60, 60));
+        Bitmap code = barcode(mrz, BarcodeFormat.PDF_417, 600, 200);
+        int width = (int) (640 * share), height = (int) (480 * share);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(code, width, height, false), (640 - width) / 2f, (480 - height) / 2f, null);
+        return scene;
     }
 
     /** Recognizes the image and waits for the answer. */
