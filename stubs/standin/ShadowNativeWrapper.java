@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ralnevio.core.ImageResult;
 import com.ralnevio.core.NativeWrapper;
 
+import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -23,6 +24,21 @@ public class ShadowNativeWrapper {
     @Implementation
     protected static String processImgContainer(Context context, int eLinkCmd, ImageResult[] imgContainerIn, String inputParams, byte[] erpEvent) {
         return Engine.processImgContainer(eLinkCmd, imgContainerIn, inputParams);
+    }
+
+    @Implementation
+    protected void setSender(@ClassName("com.ralnevio.core.NativeWrapper$RequestResponseTransceiver") Object sender) {
+        RfidReading.sender = sender;
+    }
+
+    @Implementation
+    protected String readRfid(@ClassName("com.ralnevio.core.NativeWrapper$RfidTransciever") Object transceiver, String maskString) throws Exception {
+        return RfidReading.read(transceiver, maskString);
+    }
+
+    @Implementation
+    protected String readRfidWithParams(@ClassName("com.ralnevio.core.NativeWrapper$RfidTransciever") Object transceiver, String maskString) throws Exception {
+        return RfidReading.read(transceiver, maskString);
     }
 
     @Implementation
