@@ -7,6 +7,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.ralnevio.core.ImageResult;
 import com.ralnevio.core.NativeWrapper;
+import com.ralnevio.core.RequestResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,37 +28,74 @@ public class Engine {
 
     private static int pageIndex;
     private static ImageResult lastImage;
+    /** The sender NativeWrapper was given: its send(RequestResponse) reaches the app. */
+    static volatile Object sender;
 
-    static synchronized String process(int command, byte[] data, String inputParams) {
+    static String process(int command, byte[] data, String inputParams) {
         try {
-            switch (command) {
-                case 12100:
-                    return initialize();
-                case 12101:
-                case 12104: {
-                    JSONObject input = new JSONObject(inputParams);
-                    JSONObject image = input.getJSONObject("imageInputParam");
-                    boolean nv21 = command == 12101 && image.optInt("type") == NV21;
-                    Frame frame = new Frame(data, image.getInt("width"), image.getInt("height"), nv21, 6);
-                    return recognize(new Frame[]{frame}, input, command == 12101);
+            if (command == 12101 || command == 12104) {
+                JSONObject input = new JSONObject(inputParams);
+                JSONObject image = input.getJSONObject("imageInputParam");
+                int type = command == 12101 && image.optInt("type") == NV21 ? NV21 : image.optInt("type");
+                if ("true".equals(input.optString("online"))) {
+                    return online(data, type, image, input);
                 }
-                case 12105:
-                    pageIndex = 0;
-                    lastImage = null;
-                    return "{}";
-                case 12106:
-                    pageIndex++;
-                    lastImage = null;
-                    return "{}";
-                case 12107:
-                    pageIndex = 0;
-                    lastImage = null;
-                    return null;
-                case 12109:
-                    return Database.prepare(inputParams);
+                return recognize(data, type, image.getInt("width"), image.getInt("height"), input);
             }
+            return command(command, inputParams);
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Online mode: the app posts the image, its size and type and the parameters to the service URL
+     * (command 300); the service's answer is the engine's. A failed request answers with the error
+     * body the app built.
+     */
+    private static String online(byte[] data, int type, JSONObject image, JSONObject input) throws Exception {
+        JSONObject body = new JSONObject(input.toString()).put("image", Base64.encodeToString(data, Base64.NO_WRAP))
+                .put("width", image.getInt("width")).put("height", image.getInt("height")).put("type", type);
+        RequestResponse response = send(300, new JSONObject().put("url", input.getString("serviceURL")).put("method", "POST").toString(), body.toString().getBytes());
+        return response == null || response.buffer == null ? null : new String(response.buffer);
+    }
+
+    /**
+     * Reads one image: NV21 (a camera frame, which finishes only when the document is read) or
+     * RGBA.
+     */
+    static synchronized String recognize(byte[] data, int type, int width, int height, JSONObject input) throws JSONException {
+        Frame frame = new Frame(data, width, height, type == NV21, 6);
+        return recognize(new Frame[]{frame}, input, type == NV21);
+    }
+
+    static RequestResponse send(int command, String json, byte[] buffer) throws Exception {
+        if (sender == null) return null;
+        RequestResponse request = new RequestResponse();
+        request.command = command;
+        request.json = json;
+        request.buffer = buffer;
+        return (RequestResponse) RfidReading.call(sender, "send", new Class<?>[]{RequestResponse.class}, request);
+    }
+
+    private static synchronized String command(int command, String inputParams) throws Exception {
+        switch (command) {
+            case 12100:
+                return initialize();
+            case 12105:
+                pageIndex = 0;
+                lastImage = null;
+                return "{}";
+            case 12106:
+                pageIndex++;
+                lastImage = null;
+                return "{}";
+            case 12107:
+                pageIndex = 0;
+                lastImage = null;
+                return null;
+            case 12109:
+                return Database.prepare(inputParams);
         }
         return null;
     }

@@ -20,9 +20,6 @@ import java.util.List;
  */
 class RfidReading {
 
-    /** The sender NativeWrapper was given: its send(RequestResponse) reaches the app. */
-    static volatile Object sender;
-
     private static final int COM = 23;
     private final Object transceiver;
 
@@ -36,7 +33,7 @@ class RfidReading {
 
     private String read(String mask) throws Exception {
         String scenario = (String) call(transceiver, "requestValues", new Class<?>[]{String.class}, mask);
-        RequestResponse asked = send(102, new JSONObject().put("scenario", scenario == null ? mask : scenario).toString(), null);
+        RequestResponse asked = Engine.send(102, new JSONObject().put("scenario", scenario == null ? mask : scenario).toString(), null);
         JSONObject groups = new JSONObject(scenario == null ? mask : scenario).optJSONObject("ePassportDataGroups");
         byte[] answer = apdu(PassportChip.concat(new byte[]{0x00, (byte) 0xA4, 0x04, 0x0C, 0x07}, PassportChip.APPLICATION));
         if (answer == null) return failure(eRFID_NotificationAndErrorCodes.RFID_ERROR_NO_CHIP_ANSWER);
@@ -103,7 +100,7 @@ class RfidReading {
     private byte[] apdu(byte[] command) throws Exception {
         byte[] answer = (byte[]) call(transceiver, "transcieve", new Class<?>[]{byte[].class}, (Object) command);
         if (answer != null && answer.length == 0) {
-            RequestResponse response = send(100, null, command);
+            RequestResponse response = Engine.send(100, null, command);
             answer = response == null || response.command != 0 ? null : response.buffer;
         }
         return answer == null || answer.length < 2 ? null : answer;
@@ -111,19 +108,10 @@ class RfidReading {
 
     private void notify(int code, int value) throws Exception {
         call(transceiver, "updateStatus", new Class<?>[]{int.class, int.class}, code, value);
-        send(101, new JSONObject().put("code", code).put("value", value).toString(), null);
+        Engine.send(101, new JSONObject().put("code", code).put("value", value).toString(), null);
     }
 
-    static RequestResponse send(int command, String json, byte[] buffer) throws Exception {
-        if (sender == null) return null;
-        RequestResponse request = new RequestResponse();
-        request.command = command;
-        request.json = json;
-        request.buffer = buffer;
-        return (RequestResponse) call(sender, "send", new Class<?>[]{RequestResponse.class}, request);
-    }
-
-    private static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
+    static Object call(Object target, String name, Class<?>[] types, Object... args) throws Exception {
         Method method = target.getClass().getDeclaredMethod(name, types);
         method.setAccessible(true);
         return method.invoke(target, args);

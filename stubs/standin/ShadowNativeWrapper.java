@@ -28,7 +28,7 @@ public class ShadowNativeWrapper {
 
     @Implementation
     protected void setSender(@ClassName("com.ralnevio.core.NativeWrapper$RequestResponseTransceiver") Object sender) {
-        RfidReading.sender = sender;
+        Engine.sender = sender;
     }
 
     @Implementation
