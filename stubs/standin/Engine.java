@@ -25,6 +25,8 @@ public class Engine {
     static final String VERSION = "1.0";
     /** NV21, the camera's frame format. */
     private static final int NV21 = 17;
+    /** The light of UV images. */
+    private static final int UV = 128;
 
     private static int pageIndex;
     private static ImageResult lastImage;
@@ -138,19 +140,20 @@ public class Engine {
         }
         answer.put("coreInfo", coreInfo);
         JSONArray scenarios = new JSONArray();
-        scenarios.put(scenario("Ocr", "OCR", "Reads the MRZ from a barcode, page by page", 0));
-        scenarios.put(scenario("Mrz", "MRZ", "Reads the MRZ", 1));
-        scenarios.put(scenario("Barcode", "Barcode", "Reads a barcode", 1));
-        scenarios.put(scenario("Locate", "Locate", "Finds the document", 1));
+        scenarios.put(scenario("Ocr", "OCR", "Reads the MRZ from a barcode, page by page", 0, false));
+        scenarios.put(scenario("Mrz", "MRZ", "Reads the MRZ", 1, false));
+        scenarios.put(scenario("Barcode", "Barcode", "Reads a barcode", 1, false));
+        scenarios.put(scenario("Locate", "Locate", "Finds the document", 1, false));
+        scenarios.put(scenario("UVTorch", "UV torch", "Reads the document and checks its paper under the UV torch", 1, true));
         answer.put("scenario", scenarios);
         return answer.toString();
     }
 
-    private static String scenario(String name, String caption, String description, int multiPageOff) throws JSONException {
+    private static String scenario(String name, String caption, String description, int multiPageOff, boolean uvTorch) throws JSONException {
         return new JSONObject().put("name", name).put("caption", caption).put("desc", description)
                 .put("multiPageOff", multiPageOff).put("frameOrientation", 0)
                 .put("frameKWHLandscape", 1.42).put("frameKWHPortrait", 0.7)
-                .put("UVTorch", false).toString();
+                .put("UVTorch", uvTorch).toString();
     }
 
     /**
@@ -179,6 +182,7 @@ public class Engine {
         }
         Result result = null;
         for (int i = 0; i < frames.length && result == null; i++) {
+            if (frames[i].light == UV) continue;
             result = frames[i].decode(left, top, right, bottom);
             if (result != null) frame = frames[i];
         }
@@ -199,6 +203,13 @@ public class Engine {
                 lastImage = null;
                 return answer.put("ProcessingFinished", 0).toString();
             }
+            if (video && params.optBoolean("uvTorchPresent")) {
+                // With the torch ready, the engine asks for white and UV images of the document.
+                return answer.put("ProcessingFinished", 0).put("lightType", new JSONArray().put(6).put(UV)).toString();
+            }
+            if (frames.length > 1) {
+                containers.put(container(20, frame).put("AuthenticityCheckList", uvDullPaper(frames, region)));
+            }
             containers.put(container(5, frame).put("DocBarCodeInfo", barcode(result)));
             List<Mrz.Field> fields = Mrz.read(result.getText(), params.optString("dateFormat", "DD.MM.YYYY"));
             if (fields != null) {
@@ -213,6 +224,28 @@ public class Engine {
             }
         }
         return answer.put("ProcessingFinished", 1).toString();
+    }
+
+    /**
+     * UV dull paper check: document paper doesn't glow under UV, so the found region must be at
+     * most half as bright in every UV image as in the white one.
+     */
+    private static JSONObject uvDullPaper(Frame[] frames, Region region) throws JSONException {
+        double white = 0;
+        int result = 1;
+        for (Frame frame : frames) if (frame.light != UV) white = Math.max(white, mean(frame, region));
+        for (Frame frame : frames) if (frame.light == UV && mean(frame, region) > white / 2) result = 0;
+        JSONObject rect = new JSONObject().put("left", region.left).put("top", region.top).put("right", region.right).put("bottom", region.bottom);
+        JSONObject element = new JSONObject().put("ElementType", 1).put("ElementResult", result).put("ElementRect", rect);
+        return new JSONObject().put("List", new JSONArray().put(new JSONObject().put("Type", 1).put("Result", result).put("List", new JSONArray().put(element))));
+    }
+
+    private static double mean(Frame frame, Region region) {
+        long sum = 0, count = 0;
+        for (int y = region.top; y < region.bottom && y < frame.height; y++) {
+            for (int x = region.left; x < region.right && x < frame.width; x++, count++) sum += frame.lum(x, y);
+        }
+        return count == 0 ? 0 : (double) sum / count;
     }
 
     private static JSONObject container(int type, Frame frame) throws JSONException {

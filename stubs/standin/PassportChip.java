@@ -48,7 +48,7 @@ public class PassportChip {
         return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
     }
 
-    synchronized byte[] answer(byte[] apdu) {
+    public synchronized byte[] answer(byte[] apdu) {
         if (apdu.length < 4) return UNKNOWN;
         int ins = apdu[1] & 0xFF, p1 = apdu[2] & 0xFF, p2 = apdu[3] & 0xFF;
         if (ins == 0xA4) {

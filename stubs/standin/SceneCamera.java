@@ -27,7 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(Camera.class)
 public class SceneCamera extends ShadowCamera {
 
-    private static Bitmap scene;
+    private static Bitmap scene, uvScene;
+    /** Whether the UV torch lights the scene; the camera then films the scene under UV. */
+    public static volatile boolean uvLight;
 
     @RealObject
     private Camera camera;
@@ -47,6 +49,13 @@ public class SceneCamera extends ShadowCamera {
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
+    }
+
+    /**
+     * What the camera sees while the UV torch is on.
+     */
+    public static void filmUnderUv(Bitmap image) {
+        uvScene = image;
     }
 
     @Implementation
@@ -113,6 +122,7 @@ public class SceneCamera extends ShadowCamera {
 
     private static int[] pixels(int width, int height) {
         int[] pixels = new int[width * height];
+        Bitmap scene = uvLight ? uvScene : SceneCamera.scene;
         if (scene != null) Bitmap.createScaledBitmap(scene, width, height, true).getPixels(pixels, 0, width, 0, 0, width, height);
         return pixels;
     }

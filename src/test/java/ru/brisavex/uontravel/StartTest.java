@@ -37,6 +37,6 @@ public class StartTest {
         for (DocumentReaderScenario scenario : DocumentReader.Instance().availableScenarios) {
             names.add(scenario.name);
         }
-        assertEquals(Arrays.asList("Ocr", "Mrz", "Barcode", "Locate", "Capture"), names);
+        assertEquals(Arrays.asList("Ocr", "Mrz", "Barcode", "Locate", "UVTorch", "Capture"), names);
     }
 }

@@ -1,7 +1,5 @@
 package com.ralnevio.documentreader.api;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +9,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -105,16 +107,16 @@ public abstract class BTDeviceActivity extends AppCompatActivity implements Dial
     public abstract void performCustomization();
 
     /**
-     * Tells how to connect the BLE device; its dismissal reaches the activity's onDismiss.
+     * Tells how to connect the BLE device; its dismissal reaches the activity's onDismiss. It has a
+     * view of its own, so that isVisible tells whether it shows.
      */
     public static class BTDeviceHelpFragment extends DialogFragment {
-        @NonNull
         @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new AlertDialog.Builder(getActivity())
-                    .setMessage(R.string.strBTDeviceHelp)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .create();
+        public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            TextView help = new TextView(getActivity());
+            help.setText(R.string.strBTDeviceHelp);
+            help.setPadding(48, 48, 48, 48);
+            return help;
         }
 
         @Override
