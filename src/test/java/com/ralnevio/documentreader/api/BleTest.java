@@ -1,7 +1,6 @@
 package com.ralnevio.documentreader.api;
 
 import android.Manifest;
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
 import standin.PassportChip;
@@ -43,8 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BleTest {
 
-    private final List<Object[]> actions = new CopyOnWriteArrayList<>();
-    private final DocumentReader.DocumentReaderCompletion completion = (action, results, error) -> actions.add(new Object[]{action, results, error});
+    private final TestReader.Actions actions = new TestReader.Actions();
 
     @Before
     public void setUp() throws Exception {
@@ -65,24 +61,6 @@ public class BleTest {
         DocumentReader.Instance().functionality().setUseAuthenticator(false);
     }
 
-    private Object[] waitFor(int action) throws Exception {
-        Object[][] found = new Object[1][];
-        assertTrue("no action " + action, Host.idleUntil(() -> {
-            for (Object[] a : actions) if ((int) a[0] == action) found[0] = a;
-            return found[0] != null;
-        }, 20000));
-        return found[0];
-    }
-
-    private CaptureActivity2 show(Bitmap scene) throws Exception {
-        SceneCamera.film(scene);
-        DocumentReader.Instance().showScanner(completion);
-        Activity permissions = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        CaptureActivity2 activity = (CaptureActivity2) Host.start(shadowOf(permissions).getNextStartedActivity());
-        Host.idleUntil(() -> false, 1000);
-        return activity;
-    }
-
     /** The scene under UV: paper that doesn't glow is dark. */
     private static Bitmap dark(Bitmap scene, float brightness) {
         Bitmap uv = Bitmap.createBitmap(scene.getWidth(), scene.getHeight(), Bitmap.Config.ARGB_8888);
@@ -98,11 +76,11 @@ public class BleTest {
     public void theUvTorchChecksThePaperOfTheReadDocument() throws Exception {
         Bitmap scene = TestReader.scene(TestReader.TD3, 0.8f);
         SceneCamera.filmUnderUv(dark(scene, 0.2f));
-        CaptureActivity2 activity = show(scene);
+        CaptureActivity2 activity = TestReader.showScanner(scene, actions);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.batteryRightIv).getVisibility());
         assertEquals(R.drawable.ble_connected, shadowOf(((ImageView) activity.findViewById(R.id.bleStateRightIv)).getDrawable()).getCreatedFromResId());
 
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(1, results.authenticityResult.checks.get(0).type);
         assertEquals(1, results.authenticityResult.checks.get(0).status);
         assertEquals("L898902C3", results.getTextFieldValueByType(2));
@@ -111,7 +89,7 @@ public class BleTest {
 
     @Test
     public void aLostLinkShowsTheHelpDialogUntilItConnectsAgainAndDismissingItCancels() throws Exception {
-        CaptureActivity2 activity = show(null);
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
         RegulaBleManager.outOfRange();
         assertTrue(Host.idleUntil(() -> activity.btDeviceHelpFragment != null && activity.btDeviceHelpFragment.isVisible(), 2000));
         RegulaBleManager.backInRange();
@@ -121,14 +99,14 @@ public class BleTest {
         RegulaBleManager.outOfRange();
         assertTrue(Host.idleUntil(() -> activity.btDeviceHelpFragment.isVisible(), 2000));
         activity.btDeviceHelpFragment.dismiss();
-        waitFor(2);
+        actions.waitFor(2);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void bluetoothOffShowsTheHelpDialog() throws Exception {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        CaptureActivity2 activity = show(null);
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
         assertTrue(activity.btDeviceHelpFragment.isVisible());
     }
 
@@ -137,7 +115,7 @@ public class BleTest {
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(false);
         RegulaBleManager.card = new PassportChip(TestReader.TD3);
 
-        DocumentReader.Instance().startRFIDReader(completion);
+        DocumentReader.Instance().startRFIDReader(actions);
         RfidActivity reader = (RfidActivity) Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent relaunch = null;
         for (int i = 0; i < 100 && relaunch == null; i++) {
@@ -146,7 +124,7 @@ public class BleTest {
         }
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, relaunch);
 
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(1, results.rfidResult);
         assertTrue(reader.isFinishing());
         assertFalse(reader.bleManager.isConnected());

@@ -3,7 +3,6 @@ package com.ralnevio.documentreader.api;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.widget.TextView;
@@ -19,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
 import standin.SceneCamera;
@@ -32,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureTest {
 
-    private final List<Object[]> actions = new CopyOnWriteArrayList<>();
+    private final TestReader.Actions actions = new TestReader.Actions();
 
     @Before
     public void setUp() throws Exception {
@@ -50,26 +47,6 @@ public class CaptureTest {
         ParamsCustomization.Instance().setStatus(null);
     }
 
-    /** Shows the scanner as the library does, with the camera filming the scene. */
-    private CaptureActivity2 show(Bitmap scene) throws Exception {
-        SceneCamera.film(scene);
-        DocumentReader.Instance().showScanner((action, results, error) -> actions.add(new Object[]{action, results, error}));
-        Activity permissions = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Intent capture = shadowOf(permissions).getNextStartedActivity();
-        CaptureActivity2 activity = (CaptureActivity2) Host.start(capture);
-        Host.idleUntil(() -> false, 500);
-        return activity;
-    }
-
-    private Object[] waitFor(int action) throws Exception {
-        Object[][] found = new Object[1][];
-        assertTrue("no action " + action, Host.idleUntil(() -> {
-            for (Object[] a : actions) if ((int) a[0] == action) found[0] = a;
-            return found[0] != null;
-        }, 20000));
-        return found[0];
-    }
-
     private static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -78,47 +55,47 @@ public class CaptureTest {
 
     @Test
     public void hintsFollowTheDocumentUntilItIsRead() throws Exception {
-        CaptureActivity2 activity = show(TestReader.scene(TestReader.TD3, 0.6f));
+        CaptureActivity2 activity = TestReader.showScanner(TestReader.scene(TestReader.TD3, 0.6f), actions);
         TextView status = activity.findViewById(R.id.currentStatusPortTv);
         DrawRectangleView frame = activity.findViewById(R.id.overlayFrameView);
         assertTrue(Host.idleUntil(() -> activity.getString(R.string.strDocumentTooSmall).equals(status.getText().toString()), 10000));
         assertEquals(1, frame.getTag());
 
         SceneCamera.film(TestReader.scene(TestReader.TD3, 0.8f));
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals("L898902C3", results.getTextFieldValueByType(2));
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theCloseButtonCancels() throws Exception {
-        CaptureActivity2 activity = show(null);
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
         activity.findViewById(R.id.exitBtn).performClick();
-        waitFor(2);
+        actions.waitFor(2);
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void theCaptureScenarioReadsThePictureOfTheCaptureButton() throws Exception {
         DocumentReader.Instance().processParams().scenario = "Capture";
-        CaptureActivity2 activity = show(TestReader.scene(TestReader.TD3, 0.8f));
+        CaptureActivity2 activity = TestReader.showScanner(TestReader.scene(TestReader.TD3, 0.8f), actions);
         activity.findViewById(R.id.captureBtn).performClick();
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(800, results.getGraphicFieldImageByType(207).getWidth());
     }
 
     @Test
     public void aPictureIsTakenOnceTheDocumentIsLocated() throws Exception {
         DocumentReader.Instance().functionality().setPictureOnBoundsReady(true);
-        show(TestReader.scene(TestReader.TD3, 0.8f));
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        TestReader.showScanner(TestReader.scene(TestReader.TD3, 0.8f), actions);
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals("L898902C3", results.getTextFieldValueByType(2));
         assertEquals("Ocr", DocumentReader.Instance().processParams().scenario);
     }
 
     @Test
     public void theTorchAndTheFrameButtonsSwitch() throws Exception {
-        CaptureActivity2 activity = show(null);
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
         Object fragment = activity.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
         Camera camera = (Camera) field(fragment, "mCamera");
         activity.findViewById(R.id.lightBtn).performClick();
@@ -137,11 +114,11 @@ public class CaptureTest {
     @Test
     public void aTwoPageDocumentAsksForTheNextPageAndSkipEnds() throws Exception {
         DocumentReader.Instance().processParams().multipageProcessing = true;
-        CaptureActivity2 activity = show(TestReader.scene(TestReader.TD1, 0.8f));
-        waitFor(8);
+        CaptureActivity2 activity = TestReader.showScanner(TestReader.scene(TestReader.TD1, 0.8f), actions);
+        actions.waitFor(8);
         Host.idleUntil(() -> false, 100);
         activity.findViewById(R.id.skipPageBtn).performClick();
-        waitFor(1);
+        actions.waitFor(1);
         assertTrue(activity.isFinishing());
     }
 
@@ -149,20 +126,20 @@ public class CaptureTest {
     public void aDeniedCameraEndsWithItsMessage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         SceneCamera.film(null);
-        DocumentReader.Instance().showScanner((action, results, error) -> actions.add(new Object[]{action, results, error}));
+        DocumentReader.Instance().showScanner(actions);
         Activity permissions = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent prompt = shadowOf(permissions).getNextStartedActivityForResult().intent;
         shadowOf(permissions).receiveResult(prompt, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{Manifest.permission.CAMERA})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1}));
         Activity capture = Host.start(shadowOf(permissions).getNextStartedActivity());
-        assertEquals(permissions.getString(R.string.strApplicationDoNotHavePermission), waitFor(3)[2]);
+        assertEquals(permissions.getString(R.string.strApplicationDoNotHavePermission), actions.waitFor(3)[2]);
         assertTrue(capture.isFinishing());
     }
 
     @Test
     public void customizationReachesTheScreenAndStopScannerClosesIt() throws Exception {
-        CaptureActivity2 activity = show(null);
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
         ParamsCustomization.Instance().setStatus("Custom status");
         Host.idleUntil(() -> false, 50);
         assertEquals("Custom status", ((TextView) activity.findViewById(R.id.mainStatusPortTv)).getText().toString());

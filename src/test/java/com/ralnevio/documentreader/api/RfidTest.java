@@ -1,7 +1,6 @@
 package com.ralnevio.documentreader.api;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
 import standin.PassportChip;
@@ -36,8 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RfidTest {
 
-    private final List<Object[]> actions = new CopyOnWriteArrayList<>();
-    private final DocumentReader.DocumentReaderCompletion completion = (action, results, error) -> actions.add(new Object[]{action, results, error});
+    private final TestReader.Actions actions = new TestReader.Actions();
 
     @Before
     public void setUp() throws Exception {
@@ -47,15 +44,6 @@ public class RfidTest {
         PassportChip.inField = null;
         TestReader.reset();
         TestReader.initialize(RuntimeEnvironment.getApplication());
-    }
-
-    private Object[] waitFor(int action) throws Exception {
-        Object[][] found = new Object[1][];
-        assertTrue("no action " + action, Host.idleUntil(() -> {
-            for (Object[] a : actions) if ((int) a[0] == action) found[0] = a;
-            return found[0] != null;
-        }, 10000));
-        return found[0];
     }
 
     private static IsoDep isoDep(PassportChip chip) {
@@ -72,8 +60,8 @@ public class RfidTest {
 
     @Test
     public void readingAChipGivesDg1FieldsAndProgress() throws Exception {
-        DocumentReader.Instance().readRFID(isoDep(new PassportChip(TestReader.TD3)), completion);
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReader.Instance().readRFID(isoDep(new PassportChip(TestReader.TD3)), actions);
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(1, results.rfidResult);
         assertEquals("L898902C3", results.getTextFieldValueByType(2, 0, 102));
         assertTrue(notifications().containsAll(java.util.Arrays.asList(0x30017, 0x30001)));
@@ -83,28 +71,28 @@ public class RfidTest {
     public void aTagThatAnswersNothingIsReadThroughTheSenderAndTheRequestHook() throws Exception {
         List<String> asked = new ArrayList<>();
         DocumentReader.Instance().universalDataTransceiver.nfcTag = new IsoDepUniversalWrapper(isoDep(new PassportChip(TestReader.TD1)));
-        DocumentReader.Instance().readRFID(new EmptyTag(), completion, oid -> {
+        DocumentReader.Instance().readRFID(new EmptyTag(), actions, oid -> {
             asked.add(oid);
             return oid;
         });
-        DocumentReaderResults results = (DocumentReaderResults) waitFor(1)[1];
+        DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals("D23145890", results.getTextFieldValueByType(2, 0, 102));
         assertTrue(asked.get(0).contains("ePassportDataGroups"));
     }
 
     @Test
     public void aChipWithoutTheApplicationOrAnswerFails() throws Exception {
-        DocumentReader.Instance().readRFID(isoDep(new PassportChip(null)), completion);
-        assertEquals(2, ((DocumentReaderResults) waitFor(1)[1]).rfidResult);
+        DocumentReader.Instance().readRFID(isoDep(new PassportChip(null)), actions);
+        assertEquals(2, ((DocumentReaderResults) actions.waitFor(1)[1]).rfidResult);
         actions.clear();
         IsoDep lost = isoDep(new PassportChip(TestReader.TD3));
         PassportChip.inField = null;
-        DocumentReader.Instance().readRFID(lost, completion);
-        assertEquals(3, ((DocumentReaderResults) waitFor(1)[1]).rfidResult);
+        DocumentReader.Instance().readRFID(lost, actions);
+        assertEquals(3, ((DocumentReaderResults) actions.waitFor(1)[1]).rfidResult);
     }
 
     private RfidActivity startReader() throws Exception {
-        DocumentReader.Instance().startRFIDReader(completion);
+        DocumentReader.Instance().startRFIDReader(actions);
         return (RfidActivity) Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -119,7 +107,7 @@ public class RfidTest {
         bring(reader, new PassportChip(TestReader.TD3));
         TextView status = reader.findViewById(R.id.rfidStatus);
         assertTrue(Host.idleUntil(() -> reader.getString(R.string.RSDT_RFID_READING_FINISHED).equals(status.getText().toString()), 10000));
-        assertEquals(1, waitFor(1)[0]);
+        assertEquals(1, actions.waitFor(1)[0]);
         assertTrue(reader.isFinishing());
     }
 
@@ -134,7 +122,7 @@ public class RfidTest {
         assertTrue(Host.idleUntil(() -> reader.getString(R.string.strPlacePhoneOnDoc).equals(status.getText().toString()), 5000));
 
         reader.findViewById(R.id.skipRfidBtn).performClick();
-        assertEquals(2, waitFor(2)[0]);
+        assertEquals(2, actions.waitFor(2)[0]);
         assertTrue(reader.isFinishing());
     }
 
@@ -151,7 +139,7 @@ public class RfidTest {
     public void noNfcAndNoAuthenticatorEndsWithItsMessage() throws Exception {
         ShadowNfcAdapter.setNfcHardwareExists(false);
         RfidActivity reader = startReader();
-        assertTrue(((String) waitFor(3)[2]).contains("uvTorchEnable"));
+        assertTrue(((String) actions.waitFor(3)[2]).contains("uvTorchEnable"));
         assertTrue(reader.isFinishing());
     }
 }

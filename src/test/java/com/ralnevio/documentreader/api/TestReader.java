@@ -1,5 +1,6 @@
 package com.ralnevio.documentreader.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +17,18 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.robolectric.RuntimeEnvironment;
+
 import standin.Host;
+import standin.SceneCamera;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helpers: a fresh reader each test, marking it ready once the engine stand-in has refused
@@ -105,6 +111,34 @@ public class TestReader {
         int width = (int) (640 * share), height = (int) (480 * share);
         canvas.drawBitmap(Bitmap.createScaledBitmap(code, width, height, false), (640 - width) / 2f, (480 - height) / 2f, null);
         return scene;
+    }
+
+    /** The completions a caller received, each as its action, results and error. */
+    public static class Actions extends CopyOnWriteArrayList<Object[]> implements DocumentReader.DocumentReaderCompletion {
+        @Override
+        public void onCompleted(int action, DocumentReaderResults results, String error) {
+            add(new Object[]{action, results, error});
+        }
+
+        /** The latest completion with the action, waiting for it. */
+        public Object[] waitFor(int action) throws InterruptedException {
+            Object[][] found = new Object[1][];
+            assertTrue("no action " + action, Host.idleUntil(() -> {
+                for (Object[] a : this) if ((int) a[0] == action) found[0] = a;
+                return found[0] != null;
+            }, 20000));
+            return found[0];
+        }
+    }
+
+    /** Shows the scanner as the library does, with the camera filming the scene. */
+    public static CaptureActivity2 showScanner(Bitmap scene, Actions actions) throws Exception {
+        SceneCamera.film(scene);
+        DocumentReader.Instance().showScanner(actions);
+        Activity permissions = Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        CaptureActivity2 activity = (CaptureActivity2) Host.start(shadowOf(permissions).getNextStartedActivity());
+        Host.idleUntil(() -> false, 1000);
+        return activity;
     }
 
     /** Recognizes the image and waits for the answer. */

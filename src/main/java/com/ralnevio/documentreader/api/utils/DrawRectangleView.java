@@ -22,7 +22,6 @@ public class DrawRectangleView extends View {
     private double docFrameRatio = 1.58;
     private int shapeType;
     private int cameraFrameLineLength = 25;
-    private boolean showLogo;
     private int customDrawable = -1;
     private int frameWidth, frameHeight;
     private String cropFrame;
@@ -73,8 +72,11 @@ public class DrawRectangleView extends View {
         cameraFrameLineLength = length;
     }
 
+    /**
+     * The licence tells whether the maker's logo shows in the frame; there is no logo art here, so
+     * nothing is drawn either way.
+     */
     public void setShowLogo(boolean showLogo) {
-        this.showLogo = showLogo;
     }
 
     /**
