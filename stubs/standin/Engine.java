@@ -39,6 +39,7 @@ public class Engine {
                 JSONObject input = new JSONObject(inputParams);
                 JSONObject image = input.getJSONObject("imageInputParam");
                 int type = command == 12101 && image.optInt("type") == NV21 ? NV21 : image.optInt("type");
+                input.put("video", command == 12101);
                 if ("true".equals(input.optString("online"))) {
                     return online(data, type, image, input);
                 }
@@ -63,12 +64,12 @@ public class Engine {
     }
 
     /**
-     * Reads one image: NV21 (a camera frame, which finishes only when the document is read) or
-     * RGBA.
+     * Reads one image, NV21 or RGBA. A video frame (the input's "video") finishes only when the
+     * document is read.
      */
     static synchronized String recognize(byte[] data, int type, int width, int height, JSONObject input) throws JSONException {
         Frame frame = new Frame(data, width, height, type == NV21, 6);
-        return recognize(new Frame[]{frame}, input, type == NV21);
+        return recognize(new Frame[]{frame}, input, input.optBoolean("video"));
     }
 
     static RequestResponse send(int command, String json, byte[] buffer) throws Exception {

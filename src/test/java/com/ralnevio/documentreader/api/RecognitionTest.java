@@ -55,6 +55,7 @@ public class RecognitionTest {
             assertEquals(1, field(results, 2).value().validity);
             assertEquals(c[1] == BarcodeFormat.PDF_417 ? 5 : 14, results.barcodeResult.fields.get(0).barcodeType);
             assertNotNull(results.documentPosition);
+            assertEquals(1, results.getQualityResult(0));
             assertEquals(1, results.getQualityResult(1));
             assertEquals(207, results.graphicResult.fields.get(0).fieldType);
         }
@@ -77,6 +78,19 @@ public class RecognitionTest {
         DocumentReaderResults results = TestReader.results(TestReader.recognize(TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300)));
         assertEquals(2, results.textResult.fields.size());
         assertEquals("8/12/74", results.getTextFieldValueByType(4));
+    }
+
+    @Test
+    public void glaringWhitePaperFailsTheGlareCheck() throws Exception {
+        Bitmap glaring = TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300).copy(Bitmap.Config.ARGB_8888, true);
+        for (int y = 0; y < glaring.getHeight(); y++) {
+            for (int x = 0; x < glaring.getWidth(); x++) {
+                if (glaring.getPixel(x, y) != 0xFF141414) glaring.setPixel(x, y, 0xFFFFFFFF);
+            }
+        }
+        DocumentReaderResults results = TestReader.results(TestReader.recognize(glaring));
+        assertEquals(0, results.getQualityResult(0));
+        assertEquals(1, results.getQualityResult(1));
     }
 
     @Test
@@ -125,6 +139,21 @@ public class RecognitionTest {
         java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(bitmap.getByteCount());
         bitmap.copyPixelsToBuffer(buffer);
         return buffer.array();
+    }
+
+    @Test
+    public void aFrameWithoutADocumentKeepsTheCameraGoingAndDeinitializeStopsTheReader() throws Exception {
+        Bitmap blank = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Object[][] answer = new Object[1][];
+        DocumentReader.Instance().recognizeImageFrame(blank, new com.ralnevio.documentreader.api.params.ImageInputParam(300, 200, 254),
+                (action, results, error) -> answer[0] = new Object[]{action, results, error});
+        assertTrue(standin.Host.idleUntil(() -> answer[0] != null, 10000));
+        assertEquals(0, answer[0][0]);
+
+        DocumentReader.Instance().deinitializeReader();
+        Object[] refused = TestReader.recognize(TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300));
+        assertEquals(3, refused[0]);
+        assertEquals("DocumentReader not init", refused[2]);
     }
 
     @Test

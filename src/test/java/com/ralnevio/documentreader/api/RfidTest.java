@@ -6,6 +6,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -107,6 +108,9 @@ public class RfidTest {
         bring(reader, new PassportChip(TestReader.TD3));
         TextView status = reader.findViewById(R.id.rfidStatus);
         assertTrue(Host.idleUntil(() -> reader.getString(R.string.RSDT_RFID_READING_FINISHED).equals(status.getText().toString()), 10000));
+        ListView finished = reader.findViewById(R.id.finishedDatagroupsLv);
+        assertEquals("EF.COM", finished.getAdapter().getItem(0));
+        assertEquals("DG1", finished.getAdapter().getItem(1));
         assertEquals(1, actions.waitFor(1)[0]);
         assertTrue(reader.isFinishing());
     }
