@@ -44,7 +44,14 @@ public class CaptureTest {
     public void tearDown() {
         DocumentReader.Instance().processParams().multipageProcessing = false;
         DocumentReader.Instance().functionality().setPictureOnBoundsReady(false);
+        DocumentReader.Instance().functionality().setShowChangeFrameButton(false);
         ParamsCustomization.Instance().setStatus(null);
+    }
+
+    /** Taps a button the screen shows. */
+    private static void tap(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).isShown());
+        activity.findViewById(id).performClick();
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -70,7 +77,7 @@ public class CaptureTest {
     @Test
     public void theCloseButtonCancels() throws Exception {
         CaptureActivity2 activity = TestReader.showScanner(null, actions);
-        activity.findViewById(R.id.exitBtn).performClick();
+        tap(activity, R.id.exitBtn);
         actions.waitFor(2);
         assertTrue(activity.isFinishing());
     }
@@ -79,7 +86,7 @@ public class CaptureTest {
     public void theCaptureScenarioReadsThePictureOfTheCaptureButton() throws Exception {
         DocumentReader.Instance().processParams().scenario = "Capture";
         CaptureActivity2 activity = TestReader.showScanner(TestReader.scene(TestReader.TD3, 0.8f), actions);
-        activity.findViewById(R.id.captureBtn).performClick();
+        tap(activity, R.id.captureBtn);
         DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(800, results.getGraphicFieldImageByType(207).getWidth());
     }
@@ -95,19 +102,20 @@ public class CaptureTest {
 
     @Test
     public void theTorchAndTheFrameButtonsSwitch() throws Exception {
+        DocumentReader.Instance().functionality().setShowChangeFrameButton(true);
         CaptureActivity2 activity = TestReader.showScanner(null, actions);
         Object fragment = activity.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
         Camera camera = (Camera) field(fragment, "mCamera");
-        activity.findViewById(R.id.lightBtn).performClick();
+        tap(activity, R.id.lightBtn);
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
-        activity.findViewById(R.id.lightBtn).performClick();
+        tap(activity, R.id.lightBtn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 
         DrawRectangleView frame = activity.findViewById(R.id.overlayFrameView);
         Rect document = new Rect(frame.getClippingRect());
-        activity.findViewById(R.id.changeFrameBtn).performClick();
+        tap(activity, R.id.changeFrameBtn);
         assertTrue(frame.getClippingRect().width() > document.width());
-        activity.findViewById(R.id.changeFrameBtn).performClick();
+        tap(activity, R.id.changeFrameBtn);
         assertEquals(document, frame.getClippingRect());
     }
 
@@ -117,7 +125,7 @@ public class CaptureTest {
         CaptureActivity2 activity = TestReader.showScanner(TestReader.scene(TestReader.TD1, 0.8f), actions);
         actions.waitFor(8);
         Host.idleUntil(() -> false, 100);
-        activity.findViewById(R.id.skipPageBtn).performClick();
+        tap(activity, R.id.skipPageBtn);
         actions.waitFor(1);
         assertTrue(activity.isFinishing());
     }
