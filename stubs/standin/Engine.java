@@ -192,8 +192,9 @@ public class Engine {
             return answer.put("ProcessingFinished", video ? 0 : 1).toString();
         }
         Region region = new Region(result, left, top, (right - left) * (bottom - top));
-        containers.put(container(62, frame).put("BarcodePosition", region.toJson()));
-        containers.put(container(85, frame).put("DocumentPosition", region.toJson()));
+        JSONObject position = region.toJson();
+        containers.put(container(62, frame).put("BarcodePosition", position));
+        containers.put(container(85, frame).put("DocumentPosition", position));
         lastImage = frame.crop(region.left, region.top, region.right, region.bottom, pageIndex);
         if (!"Locate".equals(scenario)) {
             JSONObject quality = Quality.check(frame, region);
@@ -256,13 +257,18 @@ public class Engine {
     private static JSONObject textFields(List<Mrz.Field> fields, JSONArray filter) throws JSONException {
         JSONArray maps = new JSONArray();
         for (Mrz.Field field : fields) {
-            if (filter != null && !filter.toString().matches(".*[\\[,]" + field.type + "[,\\]].*")) continue;
+            if (filter != null && !listed(filter, field.type)) continue;
             JSONArray matrix = new JSONArray().put(field.validity);
             for (int i = 1; i < 10; i++) matrix.put(0);
             maps.put(new JSONObject().put("wFieldType", field.type).put("wLCID", 0)
                     .put("Field_MRZ", field.value).put("Matrix", matrix));
         }
         return new JSONObject().put("pFieldMaps", maps);
+    }
+
+    private static boolean listed(JSONArray types, int type) {
+        for (int i = 0; i < types.length(); i++) if (types.optInt(i) == type) return true;
+        return false;
     }
 
     private static JSONObject barcode(Result result) throws JSONException {
