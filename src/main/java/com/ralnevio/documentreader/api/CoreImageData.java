@@ -1,14 +1,10 @@
 package com.ralnevio.documentreader.api;
 
+import com.ralnevio.core.ImageResult;
+
 /**
- * One image and its metadata, as the library hands it to the core; CoreWrapper converts it to and
- * from com.ralnevio.core.ImageResult.
+ * One image and its metadata, as the library hands it to the core: the core's own ImageResult,
+ * so the library's images go to the core as they are.
  */
-public class CoreImageData {
-    public int type;
-    public byte[] imgBytes;
-    public int width;
-    public int height;
-    public int light;
-    public int pageIndex;
+public class CoreImageData extends ImageResult {
 }

@@ -52,17 +52,7 @@ class CoreWrapper {
     }
 
     String Process(Context ctx, int command, CoreImageData[] images, String inputJson, byte[] erpEvent) throws InvocationTargetException, IllegalAccessException {
-        ImageResult[] imageResults = new ImageResult[images.length];
-        for (int i = 0; i < images.length; i++) {
-            imageResults[i] = new ImageResult();
-            imageResults[i].type = images[i].type;
-            imageResults[i].imgBytes = images[i].imgBytes;
-            imageResults[i].width = images[i].width;
-            imageResults[i].height = images[i].height;
-            imageResults[i].light = images[i].light;
-            imageResults[i].pageIndex = images[i].pageIndex;
-        }
-        return (String) call("Process", new Class<?>[]{Context.class, int.class, ImageResult[].class, String.class, byte[].class}, ctx, command, imageResults, inputJson, erpEvent);
+        return (String) call("Process", new Class<?>[]{Context.class, int.class, ImageResult[].class, String.class, byte[].class}, ctx, command, images, inputJson, erpEvent);
     }
 
     CoreImageData[] GetRichDocumentImages(Context ctx) throws InvocationTargetException, IllegalAccessException {
