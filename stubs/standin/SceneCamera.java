@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the device's camera: a shadow of android.hardware.Camera on Robolectric's own that
  * films the scene its caller sets. While previewing it delivers a frame every 100 ms into the
  * queued buffers, in NV21 at the preview size; takePicture delivers a JPEG of the scene at the
- * picture size, and autoFocus succeeds. It offers a torch.
+ * picture size, and autoFocus succeeds. It offers a torch and one focus area.
  */
 @Implements(Camera.class)
 public class SceneCamera extends ShadowCamera {
@@ -63,6 +63,7 @@ public class SceneCamera extends ShadowCamera {
     protected Camera.Parameters getParameters() {
         Camera.Parameters parameters = super.getParameters();
         parameters.set("flash-mode-values", "off,torch");
+        parameters.set("max-num-focus-areas", 1);
         return parameters;
     }
 

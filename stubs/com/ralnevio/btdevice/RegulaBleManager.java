@@ -56,6 +56,15 @@ public class RegulaBleManager {
         }
     }
 
+    /** A card is laid on the reader, or taken off with null; a polling reader tells its status. */
+    public static void place(PassportChip chip) {
+        card = chip;
+        RegulaBleManager manager = current;
+        if (manager != null && manager.polling) {
+            manager.device.post(() -> manager.callback.onCardStatusChanged(new byte[]{(byte) (chip != null ? 1 : 0)}, chip != null));
+        }
+    }
+
     /** The device is back in range: a lost link connects again. */
     public static void backInRange() {
         inRange = true;

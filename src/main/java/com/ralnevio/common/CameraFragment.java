@@ -124,14 +124,16 @@ public class CameraFragment extends RegCameraFragment implements
             } else if (isPreviewReady && !takingPicture && mCallbacks != null) {
                 mCallbacks.onFrame(data);
             }
-        } else {
-            // In max-resolution mode, each preview frame triggers a full-size capture. The preview
-            // stops after takePicture, so the callback restarts it before passing the JPEG-sized
-            // frame on.
+        } else if (safeToTakePicture) {
+            // In max-resolution mode, each preview frame triggers a full-size capture unless one is
+            // running. The preview stops after takePicture, so the callback restarts it before
+            // passing the JPEG-sized frame on.
+            safeToTakePicture = false;
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] dt, Camera myCamera) {
                     RegulaLog.d("onPictureTaken");
+                    safeToTakePicture = true;
                     mCamera.startPreview();
                     if (mCallbacks != null) {
                         mCallbacks.onFrame(dt);
@@ -279,8 +281,8 @@ public class CameraFragment extends RegCameraFragment implements
                 Rect boundingRect = new Rect(left, top, left + width, top + height);
                 if (isFocusAreaRelative) {
                     Camera.Size previewSize = mParams.getPreviewSize();
-                    left = (left - width) * relativeFocusAreaLength / previewSize.width - relativeAreaOffset;
-                    top = (top - height) * relativeFocusAreaLength / previewSize.height - relativeAreaOffset;
+                    left = left * relativeFocusAreaLength / previewSize.width - relativeAreaOffset;
+                    top = top * relativeFocusAreaLength / previewSize.height - relativeAreaOffset;
                     width = (boundingRect.right) * relativeFocusAreaLength / previewSize.width - relativeAreaOffset;
                     height = (boundingRect.bottom) * relativeFocusAreaLength / previewSize.height - relativeAreaOffset;
                     // Clamp the converted area to the -999..999 range used by the default
@@ -360,19 +362,20 @@ public class CameraFragment extends RegCameraFragment implements
         final PictureCallback pictureCallback1 = pictureCallback;
         final int autoFocusCounterMax = 3;
         synchronized (lock) {
-            // While set, preview frames are no longer passed to mCallbacks.onFrame.
+            // Until the picture is taken, preview frames are no longer passed to mCallbacks.onFrame.
             takingPicture = true;
         }
         if (mCallbacks != null) {
-            // Focusing is retried up to three times. A failed attempt re-enters takePicture, and
-            // the counter is shared across calls. Once it reaches 3 it is reset and the photo is
-            // taken without focusing.
+            // Focusing is retried up to three times. A failed attempt re-enters takePicture; a
+            // success resets the counter. Once it reaches 3 it is reset and the photo is taken
+            // without focusing.
             if (isAutoFocusAvailable && autoFocusCounter < autoFocusCounterMax) {
                 autoFocus(new AutoFocusCallback() {
                     @Override
                     public void onAutoFocus(boolean success) {
                         autoFocusCounter++;
                         if (success) {
+                            autoFocusCounter = 0;
                             makePhoto(shutterCallback1, pictureCallback1);
                         } else {
                             takePicture(shutterCallback1, pictureCallback1);
@@ -405,6 +408,7 @@ public class CameraFragment extends RegCameraFragment implements
                             pictureCallback.onPictureTaken(bytes);
                         }
                         safeToTakePicture = true;
+                        takingPicture = false;
                     }
                 });
                 // Cleared right after the request is issued and restored only in onPictureTaken.
@@ -511,8 +515,9 @@ public class CameraFragment extends RegCameraFragment implements
             fadout.setStartOffset(delay);
             fadout.setFillAfter(true);
 
-            // A freshly opened camera can take a picture.
+            // A freshly opened camera can take a picture and focus.
             safeToTakePicture = true;
+            isAutoFocusReady = true;
         }
         return qOpened;
     }
@@ -545,12 +550,13 @@ public class CameraFragment extends RegCameraFragment implements
                 cameraFacing = info.facing;
             }
         }
-        // Any failure to open is logged and yields null, which safeCameraOpenInView reports as not
-        // opened.
+        // Any failure to open is logged, told to the callbacks as not opened, and yields null,
+        // which safeCameraOpenInView reports as not opened.
         try {
             qC = Camera.open(camId);
         } catch (Exception e) {
             RegulaLog.d(e);
+            mCallbacks.onCameraOpened(false);
         }
         return qC;
     }

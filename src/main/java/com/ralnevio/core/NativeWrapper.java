@@ -197,9 +197,10 @@ public class NativeWrapper {
             if (isAssetUploadNeeded) {
                 RegulaLog.d(DEBUG, "Deleting old support files");
                 // Deletes top-level entries only. File.delete fails on directories that still
-                // contain files.
+                // contain files. Without a readable folder the listing is null and nothing is
+                // deleted.
                 File[] files = resourceRootDir.listFiles();
-                for (File file : files) {
+                if (files != null) for (File file : files) {
                     file.delete();
                 }
                 RegulaLog.d(DEBUG, "Copying support files");
@@ -240,11 +241,8 @@ public class NativeWrapper {
         File externalFilesDir = new File(context.getExternalFilesDir(null), src);
 
         AssetManager assetManager = context.getAssets();
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = assetManager.open(src);
-            out = new FileOutputStream(externalFilesDir);
+        try (InputStream in = assetManager.open(src);
+             OutputStream out = new FileOutputStream(externalFilesDir)) {
 
             // Copies in 1 KB chunks until read returns -1.
             byte[] buffer = new byte[1024];
@@ -253,8 +251,6 @@ public class NativeWrapper {
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -74,8 +74,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         // Only on a fresh start. After recreation the FragmentManager restores the shown fragment
-        // itself, and another replace would put a new MainFragment over it.
+        // itself, and another replace would put a new MainFragment over it; the screen's number
+        // and title come back from the saved state.
         if (savedInstanceState == null) setMainFragment();
+        else {
+            curFragment = savedInstanceState.getInt("curFragment");
+            toolbar.setTitle(curFragment == FRAGMENT_SETTINGS ? R.string.settings : R.string.app_name);
+        }
 
         // Starts the permission chain: camera first, then storage.
         requestCameraPermission();
@@ -162,8 +167,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
-        // A denial repeats the same request, so the prompt comes back until the user grants it.
-        if (!granted) {
+        // A denial repeats the same request, so the prompt comes back until the user grants it or
+        // asks not to be asked again.
+        if (!granted && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
             if (requestCode == CAMERA) requestCameraPermission();
             if (requestCode == READ_FILES) requestReadFilesPermission();
         }
@@ -233,6 +239,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = new Intent(this, ResultActivity.class);
         intent.putExtra("elements", elements);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curFragment", curFragment);
     }
 
     @Override

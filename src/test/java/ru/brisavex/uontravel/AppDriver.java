@@ -83,6 +83,10 @@ class AppDriver {
             public String getString(int column) {
                 return file.getPath();
             }
+
+            @Override
+            public void close() {
+            }
         });
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }

@@ -55,13 +55,21 @@ public class NavigationTest {
     }
 
     @Test
-    public void theStartAsksForTheCameraThenStorageAndAgainAfterADenial() throws Exception {
+    public void theStartAsksForTheCameraThenStorageAndAgainAfterADenialUnlessTheUserSaidNever() throws Exception {
         TestReader.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // After a plain denial the system would explain the permission before asking again.
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, answer(activity, PackageManager.PERMISSION_DENIED));
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, answer(activity, PackageManager.PERMISSION_DENIED));
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, answer(activity, PackageManager.PERMISSION_GRANTED));
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+
+        // "Don't ask again": the system denies at once, and the app stops asking.
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        activity.onRequestPermissionsResult(11, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 

@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
+import ru.brisavex.uontravel.util.LcidUtil;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
@@ -31,6 +34,31 @@ public class PhotoTest {
         ResultActivity results = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
         String texts = AppDriver.texts(results.findViewById(R.id.rl_result_results));
         assertTrue(texts, texts.contains("document_number\nL898902C3\n"));
+    }
+
+    @Test
+    public void fieldNamesStayAsciiWhateverTheDeviceLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertEquals("hi_in", LcidUtil.getLcidCountry(0x0439));
+            MainActivity activity = AppDriver.startBehindTheLicence("key");
+            AppDriver.pickPhoto(activity, TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300));
+            ResultActivity results = Robolectric.buildActivity(ResultActivity.class, AppDriver.nextStarted(activity, ResultActivity.class)).setup().get();
+            String texts = AppDriver.texts(results.findViewById(R.id.rl_result_results));
+            assertTrue(texts, texts.contains("issuing_state_code\n"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aPhotoFailingAfterLeavingTheScreenDoesNotCrash() throws Exception {
+        MainActivity activity = AppDriver.startBehindTheLicence("key");
+        AppDriver.pickPhoto(activity, Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
+        AppDriver.navigate(activity, R.id.nav_item_settings);
+        Host.idleUntil(() -> false, 1000);
+        assertTrue(activity.findViewById(R.id.ed_settings_api_key).isShown());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -36,18 +37,18 @@ public class SendTest {
         server.stop();
     }
 
-    private ResultActivity resultsOfAPhoto(String apiKey) throws Exception {
+    private ActivityController<ResultActivity> resultsOfAPhoto(String apiKey) throws Exception {
         MainActivity activity = AppDriver.startBehindTheLicence(apiKey);
         AppDriver.pickPhoto(activity, TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300));
         Intent intent = AppDriver.nextStarted(activity, ResultActivity.class);
-        ResultActivity results = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-        results.findViewById(R.id.bt_result_send).performClick();
+        ActivityController<ResultActivity> results = Robolectric.buildActivity(ResultActivity.class, intent).setup();
+        results.get().findViewById(R.id.bt_result_send).performClick();
         return results;
     }
 
     @Test
     public void sendingPostsThePassportAndClosesTheResults() throws Exception {
-        ResultActivity results = resultsOfAPhoto("key");
+        ResultActivity results = resultsOfAPhoto("key").get();
         assertTrue(Host.texts(results).contains(results.getString(R.string.sending)));
         assertTrue(Host.idleUntil(results::isFinishing, 10000));
 
@@ -59,9 +60,18 @@ public class SendTest {
 
     @Test
     public void anUnknownKeyToastsTheErrorAndStays() throws Exception {
-        ResultActivity results = resultsOfAPhoto("unknown");
+        ResultActivity results = resultsOfAPhoto("unknown").get();
         assertTrue(Host.idleUntil(() -> ShadowToast.getLatestToast() != null, 10000));
         assertEquals(results.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         assertFalse(results.isFinishing());
+    }
+
+    @Test
+    public void turningTheScreenWhileSendingStillSends() throws Exception {
+        ActivityController<ResultActivity> results = resultsOfAPhoto("key");
+        results.recreate();
+        assertTrue(Host.idleUntil(() -> server.passports("key").size() == 1, 10000));
+        // The answer reaches the old screen's fragment, now detached, after this.
+        Host.idleUntil(() -> false, 500);
     }
 }

@@ -2,6 +2,8 @@ package com.ralnevio.common.http;
 
 import com.ralnevio.common.utils.RegulaLog;
 
+import org.json.JSONObject;
+
 public class HttpRequestHelper {
 
 
@@ -15,7 +17,7 @@ public class HttpRequestHelper {
         int responseCode = 503;
         boolean isSuccess = false;
         RequestResponseData result = new RequestResponseData();
-        HttpRequestBuilder requestBuilder;
+        HttpRequestBuilder requestBuilder = null;
         try {
             requestBuilder = HttpRequestBuilder.post(remoteUrl).send(request.getBytes());
             responseCode = requestBuilder.code();
@@ -25,13 +27,13 @@ public class HttpRequestHelper {
             if (isSuccess) {
                 result.buffer = responseData.getBytes();
             }
-            // Reached only when no exception was thrown.
-            requestBuilder.disconnect();
         } catch (HttpRequestBuilder.HttpRequestException ex) {
             responseData = ex.getMessage();
+        } finally {
+            if (requestBuilder != null) requestBuilder.disconnect();
         }
         if (!isSuccess) {
-            result.buffer = String.format("{\"error\": \"%s\"}", responseData).getBytes();
+            result.buffer = String.format("{\"error\": %s}", JSONObject.quote(responseData)).getBytes();
             result.command = responseCode;
         }
 
@@ -47,19 +49,20 @@ public class HttpRequestHelper {
         int responseCode = 503;
         boolean isSuccess = false;
         RequestResponseData result = new RequestResponseData();
-        HttpRequestBuilder requestBuilder;
+        HttpRequestBuilder requestBuilder = null;
         try {
             requestBuilder = HttpRequestBuilder.get(remoteUrl);
             result.buffer = requestBuilder.bytes();
             responseCode = requestBuilder.code();
             isSuccess = true;
-            requestBuilder.disconnect();
         } catch (HttpRequestBuilder.HttpRequestException ex) {
             responseData = ex.getMessage();
+        } finally {
+            if (requestBuilder != null) requestBuilder.disconnect();
         }
         result.command = responseCode;
         if (!isSuccess) {
-            result.buffer = String.format("{\"error\": \"%s\"}", responseData).getBytes();
+            result.buffer = String.format("{\"error\": %s}", JSONObject.quote(responseData)).getBytes();
         }
 
         return result;

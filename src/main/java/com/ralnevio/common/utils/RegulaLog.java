@@ -17,24 +17,24 @@ public class RegulaLog {
 
     public static void d(Exception e) {
         if (isEnableLog)
-            Log.d(RegulaLog.getTag(), RegulaLog.getMessage(""));
+            Log.d(RegulaLog.getTag(), RegulaLog.getMessage(""), e);
     }
 
     public static void e(String message, Exception e) {
         if (isEnableLog)
-            Log.d(RegulaLog.getTag(), RegulaLog.getMessage(message), e);
+            Log.e(RegulaLog.getTag(), RegulaLog.getMessage(message), e);
     }
 
     public static void e(Exception e) {
         if (isEnableLog)
-            Log.d(RegulaLog.getTag(), RegulaLog.getMessage(""), e);
+            Log.e(RegulaLog.getTag(), RegulaLog.getMessage(""), e);
     }
 
     /**
      * This overload logs even when isEnableLog is false.
      */
     public static void e(String message) {
-        Log.d(RegulaLog.getTag(), RegulaLog.getMessage(message));
+        Log.e(RegulaLog.getTag(), RegulaLog.getMessage(message));
     }
 
     /**

@@ -887,12 +887,11 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             }
 
             if (!wantFix) {
-                // A zero at quality index 1 refocuses on the document centre and size, or on the
-                // whole view if no position is known. A zero at index 0 instead shows the glare
-                // hint.
+                // A zero at quality index 1 refocuses on the document's region, or on the whole
+                // view if no position is known. A zero at index 0 instead shows the glare hint.
                 if (results.getQualityResult(1) == 0) {
                     if (results.documentPosition != null)
-                        cameraFragment.autoFocus(results.documentPosition.center.x, results.documentPosition.center.y, results.documentPosition.width, results.documentPosition.height, null);
+                        cameraFragment.autoFocus(results.documentPosition.center.x - results.documentPosition.width / 2, results.documentPosition.center.y - results.documentPosition.height / 2, results.documentPosition.width, results.documentPosition.height, null);
                     else
                         cameraFragment.autoFocus(null);
                 } else if (results.getQualityResult(0) == 0) {
@@ -1154,7 +1153,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
                         iNewRotation = 0;
                         break;
                 }
-            } else if (iAngle > 255 && iAngle <= 315) {
+            } else if (iAngle > 225 && iAngle <= 315) {
                 switch (mFrameOrientation) {
                     case 0:
                         switch (DocumentReader.Instance().functionality().getOrientation()) {
@@ -1457,7 +1456,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
                 switch (rotation) {
                     case -90:
-                        moveAnim = ObjectAnimator.ofFloat(mSlideInAnimationIv, View.TRANSLATION_Y, mSlideInAnimationIv.getBottom() * 2, 0);
+                        moveAnim = ObjectAnimator.ofFloat(mSlideInAnimationIv, View.TRANSLATION_Y, mSlideInAnimationIv.getHeight() * 2, 0);
                         break;
                     case 90:
                         moveAnim = ObjectAnimator.ofFloat(mSlideInAnimationIv, View.TRANSLATION_Y, mSlideInAnimationIv.getHeight() * -2, 0);

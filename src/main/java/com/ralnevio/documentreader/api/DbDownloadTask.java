@@ -79,7 +79,9 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTaskResult> {
                 while ((bytesRead = inputStream.read(buffer)) > 0) {
                     downloadSize += bytesRead;
                     double progress = downloadSize / fileLength;
-                    publishProgress((int)(progress * 100));
+                    // Without a known length (-1) no progress is reported.
+                    if (fileLength > 0)
+                        publishProgress((int)(progress * 100));
 
                     output.write(buffer, 0, bytesRead);
                 }
@@ -142,6 +144,7 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTaskResult> {
                     toMove = new File(DocumentReader.Instance().coreWrapper.rootFilePath + "/db.dat");
 
                 destinationOutput = new FileOutputStream(toMove);
+                inputStream.close();
                 inputStream = new FileInputStream(DocumentReader.Instance().coreWrapper.rootFilePath + "/temp/db.dat");
                 while ((bytesRead = inputStream.read(buffer))>0)
                 {

@@ -109,8 +109,8 @@ public final class DocumentReader {
 	 */
     public ProcessParam processParams;
     /**
-     * Last action status taken from a running recognition task; while it is 1, 2 or 3,
-     * recognizeImage starts no new task. startNewSession resets it to 0.
+     * Last action status taken from a running recognition task; when it is 1, 2 or 3, that
+     * recognizeImage call starts no new task and resets it to 0. startNewSession resets it too.
      */
     private int mCurrentProcessingStatus = 0;
     
@@ -414,6 +414,7 @@ public final class DocumentReader {
 			if (getScenario(processParams().scenario) == null) {
 				RegulaLog.d("Not supported scenario!");
 				completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+				return;
 			}
 		}
         try {
@@ -425,7 +426,8 @@ public final class DocumentReader {
                 RegulaLog.d("Recognition task cancelled to give priority for image processing");
             }
             RegulaLog.d("Current state: " + mCurrentProcessingStatus);
-            // While the status is 1, 2 or 3 no task starts and the completion is not called.
+            // When the status is 1, 2 or 3 the waited task ended its session and reports through its
+            // own completion: no task starts, and the status is reset for the next call.
             if ((recognitionTask == null || recognitionTask.getStatus() == AsyncTask.Status.FINISHED)
                     && (mCurrentProcessingStatus != 1
                     && mCurrentProcessingStatus != 2
@@ -450,6 +452,8 @@ public final class DocumentReader {
                         params,
                         12104,
                         completion).execute();
+            } else {
+                mCurrentProcessingStatus = 0;
             }
         } catch (OutOfMemoryError e) {
             // Copying or allocating the buffer can exhaust the heap for large bitmaps; this is
@@ -492,6 +496,7 @@ public final class DocumentReader {
             if (getScenario(processParams().scenario) == null) {
                 RegulaLog.d("Not supported scenario!");
                 completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+                return false;
             }
         }
         boolean isRequestSent = false;
@@ -1146,6 +1151,7 @@ public final class DocumentReader {
             unregisterReceiver();
             if (savedScenario != null){
             	Instance().processParams().scenario = savedScenario;
+            	savedScenario = null;
 			}
         }
         // clearReceiver spares only one notification, then reverts.

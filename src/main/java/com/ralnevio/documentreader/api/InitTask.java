@@ -27,7 +27,7 @@ class InitTask extends AsyncTask<Void, Object, Void> {
     private byte[] license;
 
     InitTask(Context context, byte[] license, DocumentReader.DocumentReaderInitCompletion completion) {
-        this.context = new WeakReference<>(context);
+        this.context = new WeakReference<>(context.getApplicationContext());
         this.license = license;
         this.completion = completion;
     }
@@ -83,7 +83,7 @@ class InitTask extends AsyncTask<Void, Object, Void> {
                     if (scen != null) {
 
                         if (android.os.Build.VERSION.SDK_INT < 18 && scen.uvTorch) {
-                            break;
+                            continue;
                         }
                         DocumentReader.Instance().availableScenariosFull.add(scen);
 

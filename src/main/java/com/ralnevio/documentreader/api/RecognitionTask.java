@@ -63,10 +63,9 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
         if (!DocumentReader.Instance().documentReaderIsReady) {
             RegulaLog.d("Process: Started frame processing");
             RegulaLog.d(NOT_INITIALIZED);
-            // Unlike the later checks, this calls completion directly on the background thread
-            // instead of going through publishProgress. Code 3 is used for every failure in this
-            // method.
-            completion.onCompleted(3, null, NOT_INITIALIZED);
+            // Like the later checks, this goes through publishProgress. Code 3 is used for every
+            // failure in this method.
+            publishProgress(3, null, NOT_INITIALIZED);
             return null;
         }
         // check if frame is not null

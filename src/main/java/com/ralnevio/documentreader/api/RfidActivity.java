@@ -162,10 +162,13 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
         }
 
         @Override
-        public void onCardStatusChanged(byte[] response, boolean isCardAbsent) {
-            if (isCardAbsent) {
-                bleManager.powerOff();
+        public void onCardStatusChanged(byte[] response, boolean isCardPresent) {
+            // A placed card is powered, which answers with its ATR and starts the reading; a
+            // removed one is powered off and ends the wait for its reply.
+            if (isCardPresent) {
+                bleManager.powerOn();
             } else {
+                bleManager.powerOff();
                 ((BleNfcTag)rfidFragment.nfcTag).cardAbsent();
             }
         }
@@ -240,7 +243,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             return;
         }
 
-        if (nfcAdapter != null && !nfcAdapter.isEnabled() &&
+        if ((nfcAdapter == null || !nfcAdapter.isEnabled()) &&
                 DocumentReader.Instance().functionality().isBTDeviceApiPresent() && DocumentReader.Instance().functionality().isUseAuthenticator()) {
             // After recreation the fragment may already hold a BleNfcTag. Its manager is reused so
             // only one connection exists, and addCallback routes its events to this new instance.

@@ -67,6 +67,11 @@ public class RfidFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
 
     public void readNfcTag(IUniversalNfcTag tag) {
         // Each read starts with an empty finished list.
@@ -85,6 +90,10 @@ public class RfidFragment extends Fragment {
                     case 3: // error
                         if (mCallbacks != null) {
                             mCallbacks.onRfidReadingFinished(-1);
+                            inProgress = false;
+                        } else {
+                            needSendFinishedCallback = true;
+                            readingResultToBeSent = -1;
                         }
                         break;
                     case 5: // notification

@@ -115,6 +115,11 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     DocumentReader.Instance().notifyClient(5, docReaderResults, null);
                 }
                 break;
+            default:
+                // Any other command goes to the screens, which answer it through
+                // notifyCommandExecuted under its hash while this thread waits below.
+                notifyIntentWithEvent(requestData, isSync, hash);
+                break;
         }
         if (!isSync) {
             RegulaLog.d("Return sync value for hash: " + hash);

@@ -24,6 +24,7 @@ import com.ralnevio.documentreader.api.results.DocumentReaderScenario;
 import com.ralnevio.documentreader.api.results.DocumentReaderTextField;
 
 import java.io.InputStream;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import ru.brisavex.uontravel.MainActivity;
@@ -75,7 +76,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (initDone) {
             // An empty key blocks both actions with an error dialog.
-            if (SettingsHelper.getAPIKey(getActivity()).length() < 1) showError(getString(R.string.error), getString(R.string.no_api_key));
+            if (SettingsHelper.getAPIKey(getActivity()).length() < 1) showError(R.string.error, R.string.no_api_key);
             else {
                 if (v.getId() == R.id.bt_main_fragment_scan) openScanner();
                 else if (v.getId() == R.id.bt_photo_Select) pickFromGallery();
@@ -96,9 +97,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 String lcid = LcidUtil.getLcidCountry(field.lcid);
                 if (lcid == null) lcid = "none";
 
-                elements.addElement(new PassportElement(field.fieldName.toLowerCase().replaceAll(Pattern.quote(" "), "_").replaceAll(Pattern.quote("#"), "number") + "_" + lcid, field.value().value));
+                elements.addElement(new PassportElement(field.fieldName.toLowerCase(Locale.ROOT).replaceAll(Pattern.quote(" "), "_").replaceAll(Pattern.quote("#"), "number") + "_" + lcid, field.value().value));
             } else
-                elements.addElement(new PassportElement(field.fieldName.toLowerCase().replaceAll(Pattern.quote(" "), "_").replaceAll(Pattern.quote("#"), "number"), field.value().value));
+                elements.addElement(new PassportElement(field.fieldName.toLowerCase(Locale.ROOT).replaceAll(Pattern.quote(" "), "_").replaceAll(Pattern.quote("#"), "number"), field.value().value));
         }
         showResult(elements);
     }
@@ -135,12 +136,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     if (results.getTextFieldValueByType(2) != null) processResult(results);
                     else {
                         Log.e("App", "Error 2 " + error);
-                        showError(getString(R.string.error), getString(R.string.error_process_photo));
+                        showError(R.string.error, R.string.error_process_photo);
                     }
                 } else {
                     Log.e("App", "Error 1 " + action + " " + error);
                     System.out.println(action);
-                    showError(getString(R.string.error), getString(R.string.error_process_photo));
+                    showError(R.string.error, R.string.error_process_photo);
                 }
             }
         });
@@ -172,7 +173,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     if (!success) {
                         Log.e("Error", "Error " + error);
                         waitDialog.hide();
-                        showError(getString(R.string.error), getString(R.string.error_init_regula));
+                        showError(R.string.error, R.string.error_init_regula);
                     } else initDocumentReaderDB();
                 }
             });
@@ -203,7 +204,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     // initialization uses the "Ocr" scenario.
                     DocumentReader.Instance().processParams().scenario = "Ocr";
                     initDone = true;
-                } else showError(getString(R.string.error), getString(R.string.error_init_regula_db));
+                } else showError(R.string.error, R.string.error_init_regula_db);
             }
         });
     }
@@ -217,9 +218,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         startActivityForResult(intent, GALLERY_REQUEST_CODE);
     }
 
-    private void showError(String title, String message) {
+    private void showError(int title, int message) {
         // Skipped when the fragment is detached, since reader callbacks can arrive after it has
-        // left its activity.
+        // left its activity. The texts are looked up only then, since that needs the activity.
         if (getActivity() != null) new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom)
                 .setTitle(title)
                 .setMessage(message)
@@ -245,6 +246,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
+                cursor.close();
                 readImg(picturePath);
             }
         } else super.onActivityResult(requestCode, resultCode, intent);

@@ -80,6 +80,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 			new PassportDataSender(new PassportDataSender.OnPasportDataSendListener() {
 				@Override
 				public void onDataSend(boolean success) {
+					// A fragment detached meanwhile, as when the screen turns, has nothing to tell.
+					if (getActivity() == null) return;
 					waitDialog.hide();
 					if (success) {
 						// Success leaves through the host's back handling, not by replacing a

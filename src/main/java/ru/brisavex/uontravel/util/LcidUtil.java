@@ -1,6 +1,7 @@
 package ru.brisavex.uontravel.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -27,9 +28,9 @@ public class LcidUtil {
         }
         String ret = lcids.get(lcid);
         if (ret != null) {
-            // replaceAll takes a regex, so the hyphen is quoted to match literally. toLowerCase()
-            // follows the device's default locale.
-            ret = ret.toLowerCase().replaceAll(Pattern.quote("-"), "_");
+            // replaceAll takes a regex, so the hyphen is quoted to match literally. The root locale
+            // keeps the tag ASCII whatever the device's locale.
+            ret = ret.toLowerCase(Locale.ROOT).replaceAll(Pattern.quote("-"), "_");
         }
         return ret;
     }

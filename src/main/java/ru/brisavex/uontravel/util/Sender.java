@@ -23,7 +23,7 @@ public class Sender {
      * Returns true only for HTTP 200. Any other code or any exception gives false and is logged.
      */
     public static boolean send(PassportElements passportElements, String key) {
-        HttpsURLConnection httpsURLConnection;
+        HttpsURLConnection httpsURLConnection = null;
         OutputStreamWriter outputStreamWriter;
         OutputStream outputStream;
         BufferedWriter bufferedWriter;
@@ -81,6 +81,9 @@ public class Sender {
         } catch (Exception e) {
             Log.e("App", "err", e);
             return false;
+        } finally {
+            // Also releases the streams and the socket that a failure left open.
+            if (httpsURLConnection != null) httpsURLConnection.disconnect();
         }
     }
 }

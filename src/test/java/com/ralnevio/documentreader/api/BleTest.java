@@ -117,17 +117,33 @@ public class BleTest {
 
         DocumentReader.Instance().startRFIDReader(actions);
         RfidActivity reader = (RfidActivity) Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Intent relaunch = null;
-        for (int i = 0; i < 100 && relaunch == null; i++) {
-            Host.idleUntil(() -> false, 20);
-            relaunch = shadowOf(reader).getNextStartedActivity();
-        }
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, relaunch);
+        readOnTheAtr(reader);
 
         DocumentReaderResults results = (DocumentReaderResults) actions.waitFor(1)[1];
         assertEquals(1, results.rfidResult);
         assertTrue(reader.isFinishing());
         assertFalse(reader.bleManager.isConnected());
         assertNull(DocumentReader.Instance().universalDataTransceiver.nfcTag);
+    }
+
+    /** The card's ATR relaunches the reader screen, which then reads through the BLE reader. */
+    private static void readOnTheAtr(RfidActivity reader) throws Exception {
+        Intent relaunch = null;
+        for (int i = 0; i < 100 && relaunch == null; i++) {
+            Host.idleUntil(() -> false, 20);
+            relaunch = shadowOf(reader).getNextStartedActivity();
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(reader, relaunch);
+    }
+
+    @Test
+    public void withoutNfcTheBleReaderReadsACardLaidOnItLater() throws Exception {
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        DocumentReader.Instance().startRFIDReader(actions);
+        RfidActivity reader = (RfidActivity) Host.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Host.idleUntil(() -> reader.bleManager != null && reader.bleManager.isConnected(), 2000));
+        RegulaBleManager.place(new PassportChip(TestReader.TD3));
+        readOnTheAtr(reader);
+        assertEquals(1, ((DocumentReaderResults) actions.waitFor(1)[1]).rfidResult);
     }
 }

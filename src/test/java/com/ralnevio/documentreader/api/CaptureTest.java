@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.widget.TextView;
 
+import com.ralnevio.common.CameraFragment;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 import com.ralnevio.documentreader.api.utils.DrawRectangleView;
 
@@ -117,6 +118,16 @@ public class CaptureTest {
         assertTrue(frame.getClippingRect().width() > document.width());
         tap(activity, R.id.changeFrameBtn);
         assertEquals(document, frame.getClippingRect());
+    }
+
+    @Test
+    public void focusingOnARegionSetsThatAreaOfTheView() throws Exception {
+        CaptureActivity2 activity = TestReader.showScanner(null, actions);
+        CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentByTag("cameraFragmentTag");
+        Camera camera = (Camera) field(fragment, "mCamera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        fragment.autoFocus(size.width / 4, size.height / 4, size.width / 2, size.height / 2, null);
+        assertEquals(new Rect(-500, -500, 500, 500), camera.getParameters().getFocusAreas().get(0).rect);
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.ralnevio.documentreader.api;
 import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
+import com.ralnevio.documentreader.api.results.BarcodeData;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 import com.ralnevio.documentreader.api.results.DocumentReaderTextField;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +158,48 @@ public class RecognitionTest {
         Object[] refused = TestReader.recognize(TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300));
         assertEquals(3, refused[0]);
         assertEquals("DocumentReader not init", refused[2]);
+    }
+
+    @Test
+    public void anImageAfterAFrameThatEndedTheSessionLeavesTheNextImageFree() throws Exception {
+        Bitmap document = TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300);
+        TestReader.Actions frame = new TestReader.Actions();
+        DocumentReader.Instance().recognizeImageFrame(document.copy(Bitmap.Config.ARGB_8888, false),
+                new com.ralnevio.documentreader.api.params.ImageInputParam(600, 300, 254), frame);
+        // The frame's task is still running: this image waits for it, and its finished session
+        // reports through the frame's completion.
+        DocumentReader.Instance().recognizeImage(document.copy(Bitmap.Config.ARGB_8888, false), new TestReader.Actions());
+        assertEquals(1, frame.waitFor(1)[0]);
+        assertEquals(1, TestReader.recognize(document)[0]);
+    }
+
+    @Test
+    public void anUnknownScenarioIsReportedOnceAndRecognizesNothing() throws Exception {
+        DocumentReader.Instance().processParams().scenario = "NoSuchScenario";
+        Bitmap document = TestReader.barcode(TestReader.TD3, BarcodeFormat.PDF_417, 600, 300);
+        TestReader.Actions image = new TestReader.Actions(), frame = new TestReader.Actions();
+        DocumentReader.Instance().recognizeImage(document.copy(Bitmap.Config.ARGB_8888, false), image);
+        assertFalse(DocumentReader.Instance().recognizeImageFrame(document, new com.ralnevio.documentreader.api.params.ImageInputParam(600, 300, 254), frame));
+        standin.Host.idleUntil(() -> false, 500);
+        assertEquals(1, image.size());
+        assertEquals(1, frame.size());
+        assertEquals("This scenario is not supported", image.get(0)[2]);
+    }
+
+    @Test
+    public void aTaskStartedWhileTheReaderIsNotReadyAnswersOnTheMainThread() throws Exception {
+        DocumentReader.Instance().documentReaderIsReady = false;
+        AtomicReference<Thread> answeredOn = new AtomicReference<>();
+        new RecognitionTask(new byte[4], new com.ralnevio.documentreader.api.params.ImageInputParam(1, 1, 254), 12104,
+                (action, results, error) -> answeredOn.set(Thread.currentThread())).execute();
+        assertTrue(standin.Host.idleUntil(() -> answeredOn.get() != null, 5000));
+        assertEquals(android.os.Looper.getMainLooper().getThread(), answeredOn.get());
+    }
+
+    @Test
+    public void resultObjectsKeepTheirValues() throws Exception {
+        assertNotNull(new BarcodeData().toJson());
+        assertEquals(0x80000001L, com.ralnevio.documentreader.api.results.rfid.File.fromJson(new JSONObject("{\"PA_Status\":2147483649}")).pAStatus);
     }
 
     @Test

@@ -53,11 +53,12 @@ public class BleNfcTag implements IUniversalNfcTag{
             }
         });
         try {
-            // Waits at most 2000 ms and ignores the result, so a timeout or cardAbsent returns the
-            // one zero byte placeholder.
+            // Waits at most 2000 ms and ignores the result, so a timeout, an interrupt (kept for the
+            // caller) or cardAbsent returns the one zero byte placeholder.
             latch.await(2000, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             RegulaLog.d(e);
+            Thread.currentThread().interrupt();
         }
         Log.d(TAG, "APDU to CORE (" + (System.currentTimeMillis() - time) + " ms): " + bytesToHex(bleBytes[0]));
         return bleBytes[0];

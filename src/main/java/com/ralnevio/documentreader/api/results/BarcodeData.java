@@ -13,11 +13,12 @@ public String data;
     public Coordinate[] corners;
 
     /**
-     * Starts with four empty corner slots; fromJson keeps them when the JSON has no corners list
+     * Starts with four corners at (0, 0); fromJson keeps them when the JSON has no corners list
      * or an empty one.
      */
     public BarcodeData() {
         this.corners = new Coordinate[4];
+        for (int i = 0; i < corners.length; i++) corners[i] = new Coordinate();
     }
 
     /**

@@ -64,8 +64,7 @@ public class File {
             // A missing or non-object FileData leaves fileData null.
             file.fileData = FileData.fromJson(jsonObject.optJSONObject("FileData"));
             file.fileID = jsonObject.optString("FileID");
-            // PA_Status is read as an int and widened into the long field.
-            file.pAStatus = jsonObject.optInt("PA_Status");
+            file.pAStatus = jsonObject.optLong("PA_Status");
             file.readingStatus = jsonObject.optLong("ReadingStatus");
             file.readingTime = jsonObject.optInt("ReadingTime");
             file.type = jsonObject.optInt("Type");

@@ -51,7 +51,7 @@ public class RFIDSessionData
 			RFIDSessionData result = new RFIDSessionData();
 			result.cardProperties = CardProperties.fromJson( data.optJSONObject( "CardProperties" ) );
 			result.extLeSupport = data.optLong( "ExtLeSupport" );
-			result.processTime = data.optInt( "ProcessTime" );
+			result.processTime = data.optLong( "ProcessTime" );
 			result.status = data.optLong( "Status" );
 			result.totalBytesReceived = data.optInt( "TotalBytesReceived" );
 			result.totalBytesSent = data.optInt( "TotalBytesSent" );
