@@ -1,5 +1,6 @@
 package com.ralnevio.common.http;
 
+import com.github.kevinsawicki.http.HttpRequest;
 import com.ralnevio.common.utils.RegulaLog;
 
 import org.json.JSONObject;
@@ -17,17 +18,17 @@ public class HttpRequestHelper {
         int responseCode = 503;
         boolean isSuccess = false;
         RequestResponseData result = new RequestResponseData();
-        HttpRequestBuilder requestBuilder = null;
+        HttpRequest requestBuilder = null;
         try {
-            requestBuilder = HttpRequestBuilder.post(remoteUrl).send(request.getBytes());
+            requestBuilder = HttpRequest.post(remoteUrl).send(request.getBytes());
             responseCode = requestBuilder.code();
-            responseData = requestBuilder.response(requestBuilder);
+            responseData = requestBuilder.body();
             RegulaLog.d("Response from URL: " + remoteUrl + " is " + responseData);
             isSuccess = requestBuilder.ok();
             if (isSuccess) {
                 result.buffer = responseData.getBytes();
             }
-        } catch (HttpRequestBuilder.HttpRequestException ex) {
+        } catch (HttpRequest.HttpRequestException ex) {
             responseData = ex.getMessage();
         } finally {
             if (requestBuilder != null) requestBuilder.disconnect();
@@ -49,13 +50,13 @@ public class HttpRequestHelper {
         int responseCode = 503;
         boolean isSuccess = false;
         RequestResponseData result = new RequestResponseData();
-        HttpRequestBuilder requestBuilder = null;
+        HttpRequest requestBuilder = null;
         try {
-            requestBuilder = HttpRequestBuilder.get(remoteUrl);
+            requestBuilder = HttpRequest.get(remoteUrl);
             result.buffer = requestBuilder.bytes();
             responseCode = requestBuilder.code();
             isSuccess = true;
-        } catch (HttpRequestBuilder.HttpRequestException ex) {
+        } catch (HttpRequest.HttpRequestException ex) {
             responseData = ex.getMessage();
         } finally {
             if (requestBuilder != null) requestBuilder.disconnect();
