@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -16,9 +15,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.view.animation.AlphaAnimation;
 import android.widget.RelativeLayout;
 
+import com.ralnevio.common.enums.CommonKeys;
 import com.ralnevio.common.utils.RegulaLog;
 
 import java.io.IOException;
@@ -67,8 +66,6 @@ public class CameraFragment extends RegCameraFragment implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         synchronized (lock) {
             mCallbacks = (CameraCallbacks) getActivity();
             takingPicture = false;
@@ -82,7 +79,7 @@ public class CameraFragment extends RegCameraFragment implements
         // reopened in onResume.
         setRetainInstance(true);
         if (getArguments() != null) {
-            mCameraId = getArguments().getInt("cameraID");
+            mCameraId = getArguments().getInt(CommonKeys.CAMERA_ID);
         }
     }
 
@@ -131,12 +128,12 @@ public class CameraFragment extends RegCameraFragment implements
             safeToTakePicture = false;
             mCamera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
-                public void onPictureTaken(byte[] dt, Camera myCamera) {
+                public void onPictureTaken(byte[] bytes, Camera cam) {
                     RegulaLog.d("onPictureTaken");
                     safeToTakePicture = true;
                     mCamera.startPreview();
                     if (mCallbacks != null) {
-                        mCallbacks.onFrame(dt);
+                        mCallbacks.onFrame(bytes);
                     }
                 }
             });
@@ -254,11 +251,7 @@ public class CameraFragment extends RegCameraFragment implements
         // give Rect(-999, -999, 999, 999), nearly the whole frame, used as-is.
         final int autoFocusMoveFactor = -999;
         final int autoFocusAreaSize = 1998;
-        int left = autoFocusMoveFactor;
-        int top = autoFocusMoveFactor;
-        int width = autoFocusAreaSize;
-        int height = autoFocusAreaSize;
-        autoFocus(left, top, width, height, false, callback);
+        autoFocus(autoFocusMoveFactor, autoFocusMoveFactor, autoFocusAreaSize, autoFocusAreaSize, false, callback);
     }
 
     @Override
@@ -358,8 +351,6 @@ public class CameraFragment extends RegCameraFragment implements
 
     @Override
     public void takePicture(ShutterCallback shutterCallback, PictureCallback pictureCallback) {
-        final ShutterCallback shutterCallback1 = shutterCallback;
-        final PictureCallback pictureCallback1 = pictureCallback;
         final int autoFocusCounterMax = 3;
         synchronized (lock) {
             // Until the picture is taken, preview frames are no longer passed to mCallbacks.onFrame.
@@ -376,9 +367,9 @@ public class CameraFragment extends RegCameraFragment implements
                         autoFocusCounter++;
                         if (success) {
                             autoFocusCounter = 0;
-                            makePhoto(shutterCallback1, pictureCallback1);
+                            makePhoto(shutterCallback, pictureCallback);
                         } else {
-                            takePicture(shutterCallback1, pictureCallback1);
+                            takePicture(shutterCallback, pictureCallback);
                         }
                     }
                 });
@@ -482,11 +473,11 @@ public class CameraFragment extends RegCameraFragment implements
     }
 
     private boolean safeCameraOpenInView(View view) {
-        boolean qOpened;
+        boolean opened;
 
         mCamera = getCameraInstance(mCameraId);
-        qOpened = (mCamera != null);
-        if (qOpened) {
+        opened = (mCamera != null);
+        if (opened) {
             mParams = mCamera.getParameters();
             List<String> focusModes = mParams.getSupportedFocusModes();
             List<String> flashModes = mParams.getSupportedFlashModes();
@@ -508,23 +499,16 @@ public class CameraFragment extends RegCameraFragment implements
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
 
-            int delay = 100;
-            int duration = 1000;
-            AlphaAnimation fadout = new AlphaAnimation(1.0f, 0.0f);
-            fadout.setDuration(duration);
-            fadout.setStartOffset(delay);
-            fadout.setFillAfter(true);
-
             // A freshly opened camera can take a picture and focus.
             safeToTakePicture = true;
             isAutoFocusReady = true;
         }
-        return qOpened;
+        return opened;
     }
 
     private Camera getCameraInstance(int camIndex) {
         int camId = camIndex;
-        Camera qC = null;
+        Camera camera = null;
 
         // -1 means choose the first back-facing camera. mCameraId is overwritten so later
         // getCameraInfo calls use the real index.
@@ -553,12 +537,12 @@ public class CameraFragment extends RegCameraFragment implements
         // Any failure to open is logged, told to the callbacks as not opened, and yields null,
         // which safeCameraOpenInView reports as not opened.
         try {
-            qC = Camera.open(camId);
+            camera = Camera.open(camId);
         } catch (Exception e) {
             RegulaLog.d(e);
             mCallbacks.onCameraOpened(false);
         }
-        return qC;
+        return camera;
     }
 
     private void releaseCamera() {
@@ -639,10 +623,10 @@ public class CameraFragment extends RegCameraFragment implements
         if (arrays != null && !arrays.isEmpty()) {
             StringBuilder buffer = new StringBuilder();
             buffer.append('[');
-            Iterator it = arrays.iterator();
+            Iterator<int[]> it = arrays.iterator();
 
             while (it.hasNext()) {
-                buffer.append(Arrays.toString((int[]) it.next()));
+                buffer.append(Arrays.toString(it.next()));
                 if (it.hasNext()) {
                     buffer.append(", ");
                 }
@@ -788,11 +772,11 @@ public class CameraFragment extends RegCameraFragment implements
 
                     // The parent is resized to the aspect-corrected size, and onMeasure fills
                     // whatever the parent offers.
-                    ViewGroup.LayoutParams containterParam =
+                    ViewGroup.LayoutParams containerParam =
                             previewParent.getLayoutParams();
-                    containterParam.width = w;
-                    containterParam.height = h;
-                    previewParent.setLayoutParams(containterParam);
+                    containerParam.width = w;
+                    containerParam.height = h;
+                    previewParent.setLayoutParams(containerParam);
 
                     degrees = getCorrectCameraOrientation(info);
                     synchronized (lock) {
