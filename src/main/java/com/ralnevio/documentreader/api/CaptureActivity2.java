@@ -46,6 +46,7 @@ import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.ble.BleWrapperCallback;
 import com.ralnevio.documentreader.api.ble.callback.BleManagerCallback;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.params.ImageInputParam;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 import com.ralnevio.documentreader.api.results.DocumentReaderScenario;
@@ -138,7 +139,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
     private int mCurrentDegrees;
     private RelativeLayout mLeftTextGroup;
     private RelativeLayout mRightTextGroup;
-    private int mCurrentProcessingStatus = 0;
+    private int mCurrentProcessingStatus = DocReaderAction.PROCESS;
     /**
      * Starts at -1 so the first onCompleted redraws, unless the customization also returns -1.
      */
@@ -196,7 +197,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         Intent intent = getIntent();
         if (intent != null) {
             if (!intent.getBooleanExtra("PermissionGranted", true)) {
-                DocumentReader.Instance().notifyClient(3, getString(R.string.strApplicationDoNotHavePermission));
+                DocumentReader.Instance().notifyClient(DocReaderAction.ERROR, getString(R.string.strApplicationDoNotHavePermission));
                 finish();
             }
         }
@@ -325,7 +326,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
 
         if (!permissionGranted) {
-            DocumentReader.Instance().notifyClient(3, getString(R.string.strApplicationDoNotHavePermission));
+            DocumentReader.Instance().notifyClient(DocReaderAction.ERROR, getString(R.string.strApplicationDoNotHavePermission));
             finish();
             return;
         }
@@ -425,7 +426,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DocumentReader.Instance().notifyClient(2, null);
+                DocumentReader.Instance().notifyClient(DocReaderAction.CANCEL, null);
                 finish();
             }
         });
@@ -473,7 +474,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         mSkipPageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DocumentReader.Instance().notifyClient(1, null);
+                DocumentReader.Instance().notifyClient(DocReaderAction.COMPLETE, null);
                 finish();
             }
         });
@@ -647,7 +648,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         // mCurrentProcessingStatus holds the last action passed to onCompleted. At 1, no more
         // preview frames are used.
-        if (mCurrentProcessingStatus == 1) {
+        if (mCurrentProcessingStatus == DocReaderAction.COMPLETE) {
             RegulaLog.d("onFrame: Preview frame when completed already, ignoring");
             return;
         }
@@ -677,8 +678,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             if (bleManager.getConnectionState() == BluetoothProfile.STATE_CONNECTING
                     || bleManager.getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                 RegulaLog.d("BLE device is connecting, pausing");
-                if (mCurrentProcessingStatus == 6 && bleManager.isConnectionTimeExpired()) {
-                    DocumentReader.Instance().notifyClient(3, "BLE device is not connected or lost connection");
+                if (mCurrentProcessingStatus == DocReaderAction.PROCESS_WHITE_UV_IMAGES && bleManager.isConnectionTimeExpired()) {
+                    DocumentReader.Instance().notifyClient(DocReaderAction.ERROR, "BLE device is not connected or lost connection");
                     finish();
                 }
                 return;
@@ -686,7 +687,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             // This starts a new torch set: status 6, torch connected and idle, and the UV pair not
             // complete. All stored images are cleared first so no frame from an earlier set is
             // mixed in, and the current frame is not used.
-            if (mCurrentProcessingStatus == 6 &&
+            if (mCurrentProcessingStatus == DocReaderAction.PROCESS_WHITE_UV_IMAGES &&
                     (bleManager.getConnectionState() == BluetoothProfile.STATE_CONNECTED
                             && !bleManager.isFlashing()
                             && !bleManager.isCommandWriting()
@@ -705,7 +706,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             return;
         }
 
-        if (mCurrentProcessingStatus == 6) {
+        if (mCurrentProcessingStatus == DocReaderAction.PROCESS_WHITE_UV_IMAGES) {
             // A recognition starts only once all three torch images are held and no task is
             // running. mInProcessFrame, the frame last sent through recognizeImageProcessing,
             // leads the array.
@@ -713,7 +714,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
                 recognizeSerialImages(mInProcessFrame, mUvL1Image, mUvL2Image, mWhiteL2Image);
                 isFramesValidation = true;
             }
-        } else if (mCurrentProcessingStatus == 0) {
+        } else if (mCurrentProcessingStatus == DocReaderAction.PROCESS) {
             // Only the newest frame is kept. A frame that arrives while recognition is busy
             // replaces the stored one, and onCompleted picks it up when the running task ends.
             final ImageData imageData = generateImageData(bytes, 6, 0);
@@ -807,7 +808,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         RegulaLog.d("onFrameProcessingCompleted: action, " + action + ", error: " + error);
         // This reads the previous status, so a completed status 6 recognition throws away its UV
         // and white images and the next set starts empty.
-        if (mCurrentProcessingStatus == 6) {
+        if (mCurrentProcessingStatus == DocReaderAction.PROCESS_WHITE_UV_IMAGES) {
             mUvL1Image = null;
             mUvL2Image = null;
             mWhiteL2Image = null;
@@ -819,14 +820,14 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         // Action 1 never chains to another frame. It either takes a full picture, when
         // isPictureOnBoundsReady is set, or ends through handleCompletion.
-        if (action == 1) {
+        if (action == DocReaderAction.COMPLETE) {
             if (DocumentReader.Instance().functionality().isPictureOnBoundsReady()) {
                 // A saved scenario is restored before the picture is taken. The status drops back
                 // to 0 so that processPictureTaken runs under the restored scenario.
                 if (DocumentReader.Instance().savedScenario != null && !DocumentReader.Instance().savedScenario.isEmpty()) {
                     DocumentReader.Instance().processParams().scenario = DocumentReader.Instance().savedScenario;
                     DocumentReader.Instance().savedScenario = null;
-                    mCurrentProcessingStatus = 0;
+                    mCurrentProcessingStatus = DocReaderAction.PROCESS;
                 }
                 disableUI();
                 mIsImgCapture = true;
@@ -850,11 +851,11 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         // Both streaming actions pass the result's resolution flag to the camera. Action 6 also
         // starts the UV and white flash sequence right away.
-        if ((action == 0 || action == 6) && results != null) {
+        if ((action == DocReaderAction.PROCESS || action == DocReaderAction.PROCESS_WHITE_UV_IMAGES) && results != null) {
             if (cameraFragment != null) {
                 cameraFragment.updateFrameResolutionSize(results.highResolution);
             }
-            if (action == 6) {
+            if (action == DocReaderAction.PROCESS_WHITE_UV_IMAGES) {
                 startUVWhiteImageProcess();
             }
         }
@@ -918,7 +919,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         // For action 0, the client is notified only when a document position was found. Every
         // other action is always reported.
-        if (action == 0) {
+        if (action == DocReaderAction.PROCESS) {
             if (results != null && results.documentPosition != null) {
                 DocumentReader.Instance().notifyClient(action, error);
             }
@@ -931,7 +932,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         // Any other action just frees the pipeline.
         synchronized (mutex) {
             final ImageData lastReceivedFrame = mLastReceivedFrame;
-            if (action == 0) {
+            if (action == DocReaderAction.PROCESS) {
                 RegulaLog.d("onCompleted: starting to process frame from memory");
                 recognizeImageProcessing(lastReceivedFrame);
                 mLastReceivedFrame = null;
@@ -1034,7 +1035,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             if (!singlePageScenario && !mIsImgCapture && DocumentReader.Instance().processParams().multipageProcessing && results.morePagesAvailable != 0) {
                 RegulaLog.d("Visual Processing finished: More pages available for document");
 
-                DocumentReader.Instance().notifyClient(8, null);
+                DocumentReader.Instance().notifyClient(DocReaderAction.MORE_PAGES_AVAILABLE, null);
                 DocumentReader.Instance().startNewPage();
 
                 // mPageTurning blocks frames and status messages. The message is set before the
@@ -1068,7 +1069,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
                     // Both statuses go back to 0 so onFrame feeds the next page through the
                     // single-frame path, and the frame redraws as not detected.
                     mCurrentDocPositionStatus = 0;
-                    mCurrentProcessingStatus = 0;
+                    mCurrentProcessingStatus = DocReaderAction.PROCESS;
                 }
                 drawFrame(mCurrentDegrees);
                 recognitionTaskFinishedWithoutFrame = true;
@@ -1076,7 +1077,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             }
         }
         RegulaLog.d("Processing finished: sending broadcast");
-        DocumentReader.Instance().notifyClient(1, null);
+        DocumentReader.Instance().notifyClient(DocReaderAction.COMPLETE, null);
         RegulaLog.d("Processing finished: closing CaptureActivity");
         finish();
     }
@@ -1728,7 +1729,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             return;
         }
 
-        DocumentReader.Instance().notifyClient(2, null);
+        DocumentReader.Instance().notifyClient(DocReaderAction.CANCEL, null);
         finish();
     }
 
@@ -2129,7 +2130,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             // If the reader reports that an update is needed while status is still 0, the camera's
             // frame resolution is updated with false.
             boolean updateNeeded = DocumentReader.Instance().recognizeImageFrame(bmp, ii, this);
-            if (updateNeeded && mCurrentProcessingStatus == 0) {
+            if (updateNeeded && mCurrentProcessingStatus == DocReaderAction.PROCESS) {
                 cameraFragment.updateFrameResolutionSize(false);
             }
         } else {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 
 import com.ralnevio.common.CameraPermissionsActivity;
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepUniversalWrapper;
 import com.ralnevio.documentreader.api.params.Functionality;
@@ -112,7 +113,7 @@ public final class DocumentReader {
      * Last action status taken from a running recognition task; when it is 1, 2 or 3, that
      * recognizeImage call starts no new task and resets it to 0. startNewSession resets it too.
      */
-    private int mCurrentProcessingStatus = 0;
+    private int mCurrentProcessingStatus = DocReaderAction.PROCESS;
     
 	/*package*/InitResult initResult;
     /**
@@ -317,7 +318,7 @@ public final class DocumentReader {
         // Status and results are reset under the lock; afterwards documentReaderResults stays null
         // until new results are stored.
         synchronized (mutex) {
-            mCurrentProcessingStatus = 0;
+            mCurrentProcessingStatus = DocReaderAction.PROCESS;
             if (documentReaderResults != null) {
                 documentReaderResults.clear();
             }
@@ -378,11 +379,11 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Recognize image failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (img == null) {
-            completion.onCompleted(3, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
             return;
         }
         // Default input parameters take the bitmap's own width and height.
@@ -403,17 +404,17 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Recognize image failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (img == null) {
-            completion.onCompleted(3, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
             return;
         }
         if (!processParams().scenario.isEmpty()){
 			if (getScenario(processParams().scenario) == null) {
 				RegulaLog.d("Not supported scenario!");
-				completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+				completion.onCompleted(DocReaderAction.ERROR, documentReaderResults, WRONG_SCENARIO);
 				return;
 			}
 		}
@@ -429,9 +430,9 @@ public final class DocumentReader {
             // When the status is 1, 2 or 3 the waited task ended its session and reports through its
             // own completion: no task starts, and the status is reset for the next call.
             if ((recognitionTask == null || recognitionTask.getStatus() == AsyncTask.Status.FINISHED)
-                    && (mCurrentProcessingStatus != 1
-                    && mCurrentProcessingStatus != 2
-                    && mCurrentProcessingStatus != 3 )) {
+                    && (mCurrentProcessingStatus != DocReaderAction.COMPLETE
+                    && mCurrentProcessingStatus != DocReaderAction.CANCEL
+                    && mCurrentProcessingStatus != DocReaderAction.ERROR )) {
                 // Each full image starts a fresh session, so earlier results are cleared before
                 // processing.
                 startNewSession();
@@ -453,16 +454,16 @@ public final class DocumentReader {
                         12104,
                         completion).execute();
             } else {
-                mCurrentProcessingStatus = 0;
+                mCurrentProcessingStatus = DocReaderAction.PROCESS;
             }
         } catch (OutOfMemoryError e) {
             // Copying or allocating the buffer can exhaust the heap for large bitmaps; this is
             // reported as IMAGE_TOO_BIG.
             RegulaLog.d(e.getMessage());
-            completion.onCompleted(3, null, IMAGE_TOO_BIG);
+            completion.onCompleted(DocReaderAction.ERROR, null, IMAGE_TOO_BIG);
         } catch (Exception e) {
             RegulaLog.d(e);
-            completion.onCompleted(3, null, e.getMessage());
+            completion.onCompleted(DocReaderAction.ERROR, null, e.getMessage());
         }
     }
 
@@ -485,17 +486,17 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Recognize image failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return false;
         }
         if (img == null) {
-            completion.onCompleted(3, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
             return false;
         }
         if (!processParams().scenario.isEmpty()){
             if (getScenario(processParams().scenario) == null) {
                 RegulaLog.d("Not supported scenario!");
-                completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+                completion.onCompleted(DocReaderAction.ERROR, documentReaderResults, WRONG_SCENARIO);
                 return false;
             }
         }
@@ -523,7 +524,7 @@ public final class DocumentReader {
             }
         } catch (OutOfMemoryError e) {
             RegulaLog.d(e.getMessage());
-            completion.onCompleted(3, null, IMAGE_TOO_BIG);
+            completion.onCompleted(DocReaderAction.ERROR, null, IMAGE_TOO_BIG);
         }
         return isRequestSent;
     }
@@ -543,13 +544,13 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Recognize frame failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (!processParams().scenario.isEmpty()){
             if (getScenario(processParams().scenario) == null) {
                 RegulaLog.d("Not supported scenario!");
-                completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+                completion.onCompleted(DocReaderAction.ERROR, documentReaderResults, WRONG_SCENARIO);
                 return;
             }
         }
@@ -577,13 +578,13 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Recognize frame failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (!processParams().scenario.isEmpty()){
             if (getScenario(processParams().scenario) == null) {
                 RegulaLog.d("Not supported scenario!");
-                completion.onCompleted(3, documentReaderResults, WRONG_SCENARIO);
+                completion.onCompleted(DocReaderAction.ERROR, documentReaderResults, WRONG_SCENARIO);
                 return;
             }
         }
@@ -608,12 +609,12 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Show scanner failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (isShowing) {
             RegulaLog.d(IS_SHOWING_ALREADY);
-            completion.onCompleted(3, null, IS_SHOWING_ALREADY);
+            completion.onCompleted(DocReaderAction.ERROR, null, IS_SHOWING_ALREADY);
             return;
         }
         // With picture-on-bounds, any scenario but Capture is swapped for Locate; notifyClient
@@ -642,7 +643,7 @@ public final class DocumentReader {
             scannerStart = System.currentTimeMillis();
         } catch (Exception e) {
             RegulaLog.d(e);
-            completion.onCompleted(3, null, e.getMessage());
+            completion.onCompleted(DocReaderAction.ERROR, null, e.getMessage());
             unregisterReceiver();
         }
     }
@@ -703,17 +704,17 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Read RFID failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (!canRfid) {
             RegulaLog.d("RFID not init");
-            completion.onCompleted(3, null, "This RFID capability is false");
+            completion.onCompleted(DocReaderAction.ERROR, null, "This RFID capability is false");
             return;
         }
         if(tag == null) {
             RegulaLog.d("Tag passed is null");
-            completion.onCompleted(3, null, "Tag passed is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, "Tag passed is null");
             return;
         }
         // While a read is in progress this call does nothing, and its completion is never called.
@@ -736,17 +737,17 @@ public final class DocumentReader {
         }
         if (!documentReaderIsReady) {
             RegulaLog.d("Start RFID reader failed: DocumentReader not init");
-            completion.onCompleted(3, null, NOT_INIT);
+            completion.onCompleted(DocReaderAction.ERROR, null, NOT_INIT);
             return;
         }
         if (!canRfid) {
             RegulaLog.d("RFID not init");
-            completion.onCompleted(3, null, "This RFID capability is false");
+            completion.onCompleted(DocReaderAction.ERROR, null, "This RFID capability is false");
             return;
         }
         if (isReading) {
             RegulaLog.d("Is reading chip already");
-            completion.onCompleted(3, null, "Is reading chip already");
+            completion.onCompleted(DocReaderAction.ERROR, null, "Is reading chip already");
             return;
         }
         try {
@@ -758,7 +759,7 @@ public final class DocumentReader {
             isReading = true;
         } catch (Exception e) {
             RegulaLog.d(e);
-            completion.onCompleted(3, null, e.getMessage());
+            completion.onCompleted(DocReaderAction.ERROR, null, e.getMessage());
             unregisterReceiver();
         }
     }
@@ -947,7 +948,7 @@ public final class DocumentReader {
         // Null or empty input yields action 1 with an error and no docReaderResults entry.
         if (result == null || result.isEmpty()) {
             results.put("error", NO_RESULT);
-            results.put("action", 1);
+            results.put("action", DocReaderAction.COMPLETE);
             return results;
         }
 
@@ -986,7 +987,7 @@ public final class DocumentReader {
             // When light types 128 and 6 both appear, action 6 is returned at once with no
             // results; containers and images are not parsed.
             if (is128 && is6) {
-                results.put("action", 6);
+                results.put("action", DocReaderAction.PROCESS_WHITE_UV_IMAGES);
                 return results;
             }
             if (jsonObject.has(JSON_CONTAINER_LIST)) {
@@ -1107,12 +1108,12 @@ public final class DocumentReader {
             // Any parse failure discards everything gathered so far and reports action 3 with the
             // exception message.
             RegulaLog.d(e);
-            results.put("action", 3);
+            results.put("action", DocReaderAction.ERROR);
             results.put("error", e.getMessage());
             return results;
         }
         // Elapsed time is measured from the last scannerStart.
-        if (jsonStatus == 1) {
+        if (jsonStatus == DocReaderAction.COMPLETE) {
             long timeFinished = System.currentTimeMillis();
             RegulaLog.d("Process: PROCESSING_FINISHED in: " + (timeFinished - scannerStart) + " ms");
         }
@@ -1147,7 +1148,7 @@ public final class DocumentReader {
         }
         // Actions 2 and 3 always end the session; action 1 ends it only when clearReceiver is
         // true.
-        if (action == 3 || action == 2 || (action == 1 && clearReceiver)) {
+        if (action == DocReaderAction.ERROR || action == DocReaderAction.CANCEL || (action == DocReaderAction.COMPLETE && clearReceiver)) {
             unregisterReceiver();
             if (savedScenario != null){
             	Instance().processParams().scenario = savedScenario;

@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api;
 import android.os.AsyncTask;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.params.ImageInputParam;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 
@@ -65,7 +66,7 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
             RegulaLog.d(NOT_INITIALIZED);
             // Like the later checks, this goes through publishProgress. Code 3 is used for every
             // failure in this method.
-            publishProgress(3, null, NOT_INITIALIZED);
+            publishProgress(DocReaderAction.ERROR, null, NOT_INITIALIZED);
             return null;
         }
         // check if frame is not null
@@ -74,13 +75,13 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
             // publishProgress hands the error to onProgressUpdate on the UI thread along with the
             // previous shared results. Returning null then makes onPostExecute report nothing
             // more.
-            publishProgress(3, DocumentReader.Instance().documentReaderResults, FRAME_PASSED_IS_NULL);
+            publishProgress(DocReaderAction.ERROR, DocumentReader.Instance().documentReaderResults, FRAME_PASSED_IS_NULL);
             return null;
         }
         // check if other params are not null
         if (imageInputParam == null) {
             RegulaLog.d(IMAGE_INPUT_PARAMS_ARE_NULL);
-            publishProgress(3, DocumentReader.Instance().documentReaderResults, IMAGE_INPUT_PARAMS_ARE_NULL);
+            publishProgress(DocReaderAction.ERROR, DocumentReader.Instance().documentReaderResults, IMAGE_INPUT_PARAMS_ARE_NULL);
             return null;
         }
 
@@ -88,7 +89,7 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
         // processing.
         if (imageInputParam.width <= 0 || imageInputParam.height <= 0) {
             RegulaLog.d("Image width or height is 0");
-            publishProgress(3, DocumentReader.Instance().documentReaderResults, IMAGE_INPUT_PARAMS_ARE_WRONG);
+            publishProgress(DocReaderAction.ERROR, DocumentReader.Instance().documentReaderResults, IMAGE_INPUT_PARAMS_ARE_WRONG);
             return null;
         }
 
@@ -109,7 +110,7 @@ class RecognitionTask extends AsyncTask<Void, Object, Map<String, Object>> {
             RegulaLog.d("Process: processing finished in: " + (processFinish - processStart) + " ms");
             RegulaLog.d("Process, result: " + res);
         } catch (Exception e) {
-            publishProgress(3, DocumentReader.Instance().documentReaderResults, e.getMessage());
+            publishProgress(DocReaderAction.ERROR, DocumentReader.Instance().documentReaderResults, e.getMessage());
             return null;
         }
 

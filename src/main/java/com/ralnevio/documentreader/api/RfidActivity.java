@@ -38,6 +38,7 @@ import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.ble.BleWrapperCallback;
 import com.ralnevio.documentreader.api.ble.callback.BleManagerCallback;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.enums.eRFID_NotificationAndErrorCodes;
 import com.ralnevio.documentreader.api.nfc.BleNfcTag;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
@@ -237,7 +238,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             }
 
             RegulaLog.d(message);
-            DocumentReader.Instance().notifyClient(3, message);
+            DocumentReader.Instance().notifyClient(DocReaderAction.ERROR, message);
             // Finishing inside onCreate skips onResume, so the null adapter is never used there.
             finish();
             return;
@@ -296,7 +297,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             public void onClick(View v) {
                 // BLE polling is stopped before the client is notified and the screen closes.
                 completeUsingBle();
-                DocumentReader.Instance().notifyClient(2, null);
+                DocumentReader.Instance().notifyClient(DocReaderAction.CANCEL, null);
                 RfidActivity.this.finish();
             }
         });
@@ -612,7 +613,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
                 @Override
                 public void run() {
                     completeUsingBle();
-                    DocumentReader.Instance().notifyClient(1, null);
+                    DocumentReader.Instance().notifyClient(DocReaderAction.COMPLETE, null);
                     RfidActivity.this.finish();
                 }
             }, 300);

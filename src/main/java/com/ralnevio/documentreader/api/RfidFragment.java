@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.enums.eRFID_DataFile_Type;
 import com.ralnevio.documentreader.api.nfc.EmptyTag;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
@@ -87,7 +88,7 @@ public class RfidFragment extends Fragment {
             @Override
             public void onCompleted(int action, DocumentReaderResults results, String error) {
                 switch (action) {
-                    case 3: // error
+                    case DocReaderAction.ERROR:
                         if (mCallbacks != null) {
                             mCallbacks.onRfidReadingFinished(-1);
                             inProgress = false;
@@ -96,19 +97,19 @@ public class RfidFragment extends Fragment {
                             readingResultToBeSent = -1;
                         }
                         break;
-                    case 5: // notification
+                    case DocReaderAction.NOTIFICATION:
                         if (results != null && results.documentReaderNotification != null) {
                             rfidProgress(results.documentReaderNotification.code, results.documentReaderNotification.value);
                         }
                         break;
-                    case 2: // cancelled
+                    case DocReaderAction.CANCEL:
                         // Cancel and completion both drop the tag references and sync data, so the
                         // next read starts fresh.
                         DocumentReader.Instance().universalDataTransceiver.nfcTag = null;
                         nfcTag = null;
                         SyncManager.getInstance().clearData();
                         break;
-                    case 1: { // completed
+                    case DocReaderAction.COMPLETE: {
                         DocumentReader.Instance().universalDataTransceiver.nfcTag = null;
                         nfcTag = null;
                         SyncManager.getInstance().clearData();

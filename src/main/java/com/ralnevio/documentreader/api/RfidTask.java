@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api;
 import android.os.AsyncTask;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.results.DocumentReaderNotification;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
@@ -45,7 +46,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
                             docReaderNotification.value = value;
                             DocumentReaderResults docReaderResults = new DocumentReaderResults();
                             docReaderResults.documentReaderNotification = docReaderNotification;
-                            publishProgress(5, docReaderResults, null);
+                            publishProgress(DocReaderAction.NOTIFICATION, docReaderResults, null);
                         }
                     },
                     new CoreWrapper.RfidRequest() {
@@ -60,7 +61,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
             RegulaLog.d(e);
             // Action 3 carries the error message. Returning null makes onPostExecute skip a second
             // report.
-            publishProgress(3, (DocumentReaderResults)null, e.getMessage());
+            publishProgress(DocReaderAction.ERROR, (DocumentReaderResults)null, e.getMessage());
             return null;
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.ralnevio.common.http.HttpRequestHelper;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.results.DocumentReaderNotification;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
@@ -108,11 +109,11 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                 // notification attached.
                 if (DocumentReader.Instance().documentReaderResults != null) {
                     DocumentReader.Instance().documentReaderResults.documentReaderNotification = docReaderNotification;
-                    DocumentReader.Instance().notifyClient(5, DocumentReader.Instance().documentReaderResults, null);
+                    DocumentReader.Instance().notifyClient(DocReaderAction.NOTIFICATION, DocumentReader.Instance().documentReaderResults, null);
                 } else {
                     DocumentReaderResults docReaderResults = new DocumentReaderResults();
                     docReaderResults.documentReaderNotification = docReaderNotification;
-                    DocumentReader.Instance().notifyClient(5, docReaderResults, null);
+                    DocumentReader.Instance().notifyClient(DocReaderAction.NOTIFICATION, docReaderResults, null);
                 }
                 break;
             default:
