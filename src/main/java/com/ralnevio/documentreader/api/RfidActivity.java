@@ -203,17 +203,17 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             fm.beginTransaction().add(rfidFragment, TAG_RFID_FRAGMENT).commit();
         }
 
-        skipRfidBtn = (ImageButton) findViewById(R.id.skipRfidBtn);
-        enableNfcBtn = (Button) findViewById(R.id.enableNfcBtn);
+        skipRfidBtn = findViewById(R.id.skipRfidBtn);
+        enableNfcBtn = findViewById(R.id.enableNfcBtn);
 
-        currentDatagroupLayout = (LinearLayout) findViewById(R.id.currentDatagroupLayout);
-        loadingInd = (CircularProgressBar) currentDatagroupLayout.findViewById(R.id.indicatorPb);
-        rfidIcon = (ImageView) findViewById(R.id.rfidIcon);
-        rfidStatus = (TextView) findViewById(R.id.rfidStatus);
+        currentDatagroupLayout = findViewById(R.id.currentDatagroupLayout);
+        loadingInd = currentDatagroupLayout.findViewById(R.id.indicatorPb);
+        rfidIcon = findViewById(R.id.rfidIcon);
+        rfidStatus = findViewById(R.id.rfidStatus);
 
-        rfidNotFoundTv = (TextView) findViewById(R.id.rfidNotFoundTv);
-        currentRfidDg = (TextView) findViewById(R.id.currentRfidDgTv);
-        finishedDgList = (ListView) findViewById(R.id.finishedDatagroupsLv);
+        rfidNotFoundTv = findViewById(R.id.rfidNotFoundTv);
+        currentRfidDg = findViewById(R.id.currentRfidDgTv);
+        finishedDgList = findViewById(R.id.finishedDatagroupsLv);
 
         if (!DocumentReader.Instance().functionality().isShowCloseButton()) {
             skipRfidBtn.setVisibility(View.GONE);
@@ -471,7 +471,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             String str = getItem(position);
 
             if (str != null) {
-                TextView dgTv = (TextView) convertView.findViewById(R.id.currentRfidTv);
+                TextView dgTv = convertView.findViewById(R.id.currentRfidTv);
                 dgTv.setText(str);
             }
 
