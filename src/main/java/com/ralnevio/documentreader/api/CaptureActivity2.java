@@ -20,7 +20,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -41,12 +40,14 @@ import androidx.fragment.app.FragmentManager;
 import com.ralnevio.common.CameraCallbacks;
 import com.ralnevio.common.CameraFragment;
 import com.ralnevio.common.RegCameraFragment;
+import com.ralnevio.common.enums.CommonKeys;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.ble.BLEWrapper;
 import com.ralnevio.documentreader.api.ble.BleWrapperCallback;
 import com.ralnevio.documentreader.api.ble.callback.BleManagerCallback;
 import com.ralnevio.documentreader.api.enums.DocReaderAction;
+import com.ralnevio.documentreader.api.enums.eRPRM_Lights;
 import com.ralnevio.documentreader.api.params.ImageInputParam;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 import com.ralnevio.documentreader.api.results.DocumentReaderScenario;
@@ -54,7 +55,7 @@ import com.ralnevio.documentreader.api.results.DocumentReaderScenarioFull;
 import com.ralnevio.documentreader.api.utils.Common;
 import com.ralnevio.documentreader.api.utils.DrawRectangleView;
 
-public class CaptureActivity2 extends BTDeviceActivity implements CameraCallbacks, SensorEventListener, com.ralnevio.documentreader.api.DocumentReader.DocumentReaderCompletion {
+public class CaptureActivity2 extends BTDeviceActivity implements CameraCallbacks, SensorEventListener, DocumentReader.DocumentReaderCompletion {
 
     private static final String FRAGMENT_TAG = "cameraFragmentTag";
     /**
@@ -98,8 +99,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
     private ImageButton mSkipPageBtn;
     private ImageButton mChangeFrameBtn;
     private ImageButton mCameraSwapBtn;
-    private ImageView mFliInpAnimationIv;
-    private ImageView mFliOutpAnimationIv;
+    private ImageView mFlipInAnimationIv;
+    private ImageView mFlipOutAnimationIv;
     private ImageView mSlideInAnimationIv;
     private TextView mInfoTextViewPort;
     private TextView mInfoTextViewCounter;
@@ -196,7 +197,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
-            if (!intent.getBooleanExtra("PermissionGranted", true)) {
+            if (!intent.getBooleanExtra(CommonKeys.IS_CAMERA_ALLOWED, true)) {
                 DocumentReader.Instance().notifyClient(DocReaderAction.ERROR, getString(R.string.strApplicationDoNotHavePermission));
                 finish();
             }
@@ -218,8 +219,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         mChangeFrameBtn = findViewById(R.id.changeFrameBtn);
         mCameraSwapBtn = findViewById(R.id.swapCameraBtn);
 
-        mFliInpAnimationIv = findViewById(R.id.flipInAnimation);
-        mFliOutpAnimationIv = findViewById(R.id.flipOutAnimation);
+        mFlipInAnimationIv = findViewById(R.id.flipInAnimation);
+        mFlipOutAnimationIv = findViewById(R.id.flipOutAnimation);
         mSlideInAnimationIv = findViewById(R.id.assistAnimationIv);
 
         mBleStateRightIv = findViewById(R.id.bleStateRightIv);
@@ -260,18 +261,14 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         FragmentManager fm = getSupportFragmentManager();
         cameraFragment = (RegCameraFragment) fm.findFragmentByTag(FRAGMENT_TAG);
         // -1 is passed on to the fragment when the intent has no camera id.
-        camId = getIntent().getIntExtra("cameraID", -1);
+        camId = getIntent().getIntExtra(CommonKeys.CAMERA_ID, -1);
         camCount = Camera.getNumberOfCameras();
 
         if (cameraFragment == null) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                cameraFragment = new CameraFragment();
-            } else {
-                cameraFragment = new CameraFragment();
-            }
+            cameraFragment = new CameraFragment();
 
             Bundle b = new Bundle();
-            b.putInt("cameraID", camId);
+            b.putInt(CommonKeys.CAMERA_ID, camId);
             cameraFragment.setArguments(b);
 
             fm.beginTransaction()
@@ -417,7 +414,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         super.onResume();
         // The "Capture" scenario ignores preview frames and sensor data, and the capture button is
         // the only way to scan.
-        isSpecialScenarioSelected = DocumentReader.Instance().processParams().scenario.equals("Capture");
+        isSpecialScenarioSelected = DocumentReader.Instance().processParams().scenario.equals(DocumentReader.CAPTURE_SCENARIO);
         if (isSpecialScenarioSelected)
             setMessageText(true, getString(R.string.strPlaceDocumentInFrame), SCREEN_CLEAR_DELAY_FOREVER);
         orientationEventListener.enable();
@@ -488,12 +485,12 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    final int mAutoFocusX = (int) event.getX();
-                    final int mAutoFocusY = (int) event.getY();
+                    final int autoFocusX = (int) event.getX();
+                    final int autoFocusY = (int) event.getY();
                     final int focusSize = (int) getResources().getDimension(R.dimen.reg_auto_focus_square_size);
-                    if (cameraFragment.checkIsAutoFocusAvailable() && mOverlayFrameView.getClippingRect() != null && mAutoFocusY > mOverlayFrameView.getClippingRect().top && mAutoFocusY < mOverlayFrameView.getClippingRect().bottom && mAutoFocusX > mOverlayFrameView.getClippingRect().left && mAutoFocusX < mOverlayFrameView.getClippingRect().right) {
+                    if (cameraFragment.checkIsAutoFocusAvailable() && mOverlayFrameView.getClippingRect() != null && autoFocusY > mOverlayFrameView.getClippingRect().top && autoFocusY < mOverlayFrameView.getClippingRect().bottom && autoFocusX > mOverlayFrameView.getClippingRect().left && autoFocusX < mOverlayFrameView.getClippingRect().right) {
                         mOverlayFocusView.setDrawingColor(Color.YELLOW);
-                        mOverlayFocusView.drawRect(mAutoFocusX, mAutoFocusY, focusSize, focusSize);
+                        mOverlayFocusView.drawRect(autoFocusX, autoFocusY, focusSize, focusSize);
                         cameraFragment.autoFocus(new RegCameraFragment.AutoFocusCallback() {
 
                             @Override
@@ -501,10 +498,10 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
                                 if (success) {
                                     mOverlayFocusView.setDrawingColor(getResources().getColor(R.color.reg_green_ok));
-                                    mOverlayFocusView.drawRect(mAutoFocusX, mAutoFocusY, focusSize, focusSize, true);
+                                    mOverlayFocusView.drawRect(autoFocusX, autoFocusY, focusSize, focusSize, true);
                                 } else {
                                     mOverlayFocusView.setDrawingColor(getResources().getColor(R.color.reg_red_fail));
-                                    mOverlayFocusView.drawRect(mAutoFocusX, mAutoFocusY, focusSize, focusSize, true);
+                                    mOverlayFocusView.drawRect(autoFocusX, autoFocusY, focusSize, focusSize, true);
                                 }
                             }
                         });
@@ -550,7 +547,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
                 if (camId >= camCount)
                     camId = 0;
 
-                args.putInt("cameraID", camId);
+                args.putInt(CommonKeys.CAMERA_ID, camId);
                 fragment.setArguments(args);
 
                 getSupportFragmentManager()
@@ -717,7 +714,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         } else if (mCurrentProcessingStatus == DocReaderAction.PROCESS) {
             // Only the newest frame is kept. A frame that arrives while recognition is busy
             // replaces the stored one, and onCompleted picks it up when the running task ends.
-            final ImageData imageData = generateImageData(bytes, 6, 0);
+            final ImageData imageData = generateImageData(bytes, eRPRM_Lights.RPRM_LIGHT_WHITE_FULL, 0);
             synchronized (mutex) {
                 mLastReceivedFrame = imageData;
                 RegulaLog.d("onFrame: last frame saved to memory");
@@ -931,10 +928,9 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         // recognizeImageProcessing mark the task finished, so the next onFrame starts a new one.
         // Any other action just frees the pipeline.
         synchronized (mutex) {
-            final ImageData lastReceivedFrame = mLastReceivedFrame;
             if (action == DocReaderAction.PROCESS) {
                 RegulaLog.d("onCompleted: starting to process frame from memory");
-                recognizeImageProcessing(lastReceivedFrame);
+                recognizeImageProcessing(mLastReceivedFrame);
                 mLastReceivedFrame = null;
             } else {
                 RegulaLog.d("onCompleted: finished with status " + action);
@@ -963,12 +959,12 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             // The crop mapping treats the picture as a quarter turn from the screen: screen top
             // and bottom become picture left and right. For example, a 3840x2160 picture on a
             // 1080x1920 view gives k1 = 2 and k2 = 2, so a clip top of 400 becomes frameLeft 800.
-            float k1 = (float) bmp.getHeight() / (float) mCameraUi.getWidth();
-            float k2 = (float) bmp.getWidth() / (float) mCameraUi.getHeight();
-            ii.frameLeft = (int) ((float) clipRect.top * k2);
-            ii.frameRight = (int) ((float) clipRect.bottom * k2);
-            ii.frameTop = (int) ((float) clipRect.left * k1);
-            ii.frameBottom = (int) ((float) clipRect.right * k1);
+            float k1 = (float) bmp.getHeight() / mCameraUi.getWidth();
+            float k2 = (float) bmp.getWidth() / mCameraUi.getHeight();
+            ii.frameLeft = (int) (clipRect.top * k2);
+            ii.frameRight = (int) (clipRect.bottom * k2);
+            ii.frameTop = (int) (clipRect.left * k1);
+            ii.frameBottom = (int) (clipRect.right * k1);
         }
 
         // The scenario is switched for this picture only. It is put back only when
@@ -979,7 +975,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         DocumentReader.Instance().recognizeImage(bmp, ii, new DocumentReader.DocumentReaderCompletion() {
             @Override
-            public void onCompleted(int action, DocumentReaderResults documentReaderResults, String s) {
+            public void onCompleted(int action, DocumentReaderResults documentReaderResults, String error) {
 
                 if (DocumentReader.Instance().processParams().captureButtonScenario != null)
                     DocumentReader.Instance().processParams().scenario = prevScenario;
@@ -1315,8 +1311,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             mSlideInAnimationIv.clearAnimation();
             mSlideInAnimationIv.setVisibility(View.GONE);
         }
-        mFliInpAnimationIv.setRotation(degrees);
-        mFliOutpAnimationIv.setRotation(degrees);
+        mFlipInAnimationIv.setRotation(degrees);
+        mFlipOutAnimationIv.setRotation(degrees);
         mSkipPageBtn.setRotation(degrees);
         mCameraSwapBtn.setRotation(degrees);
     }
@@ -1518,9 +1514,9 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             mPageTurning = true;
         }
         if (DocumentReader.Instance().customization().getMultipageAnimationFrontImage() != -1)
-            mFliOutpAnimationIv.setImageResource(DocumentReader.Instance().customization().getMultipageAnimationFrontImage());
+            mFlipOutAnimationIv.setImageResource(DocumentReader.Instance().customization().getMultipageAnimationFrontImage());
         if (DocumentReader.Instance().customization().getMultipageAnimationBackImage() != -1)
-            mFliInpAnimationIv.setImageResource(DocumentReader.Instance().customization().getMultipageAnimationBackImage());
+            mFlipInAnimationIv.setImageResource(DocumentReader.Instance().customization().getMultipageAnimationBackImage());
 
         AnimatorSet set_out, set_in;
 
@@ -1543,7 +1539,7 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
                 synchronized (mutex) {
                     mPageTurning = false;
                 }
-                mFliInpAnimationIv.animate().alpha(0f).setDuration(getResources().getInteger(R.integer.reg_card_flip_time_half)).start();
+                mFlipInAnimationIv.animate().alpha(0f).setDuration(getResources().getInteger(R.integer.reg_card_flip_time_half)).start();
             }
 
             @Override
@@ -1561,10 +1557,10 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
         // looks the same across screen densities.
         float scale = getResources().getDisplayMetrics().density * getResources().getInteger(R.integer.reg_camera_distance);
 
-        mFliOutpAnimationIv.setCameraDistance(scale);
-        mFliInpAnimationIv.setCameraDistance(scale);
+        mFlipOutAnimationIv.setCameraDistance(scale);
+        mFlipInAnimationIv.setCameraDistance(scale);
 
-        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mFliOutpAnimationIv.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mFlipOutAnimationIv.getLayoutParams();
         if (mCurrentDegrees == 0) {
             // In portrait the flip images take 90% of the frame width. In landscape the measured
             // sides are swapped.
@@ -1574,8 +1570,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             lp.height = mOverlayFrameView.getMeasuredWidth();
             lp.width = mOverlayFrameView.getMeasuredHeight();
         }
-        mFliOutpAnimationIv.setLayoutParams(lp);
-        mFliInpAnimationIv.setLayoutParams(lp);
+        mFlipOutAnimationIv.setLayoutParams(lp);
+        mFlipInAnimationIv.setLayoutParams(lp);
 
         final Animation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setFillAfter(true);
@@ -1588,8 +1584,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                set_out.setTarget(mFliOutpAnimationIv);
-                set_in.setTarget(mFliInpAnimationIv);
+                set_out.setTarget(mFlipOutAnimationIv);
+                set_in.setTarget(mFlipInAnimationIv);
                 set_out.start();
                 set_in.start();
             }
@@ -1600,8 +1596,8 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             }
         });
 
-        mFliOutpAnimationIv.setVisibility(View.VISIBLE);
-        mFliOutpAnimationIv.startAnimation(anim);
+        mFlipOutAnimationIv.setVisibility(View.VISIBLE);
+        mFlipOutAnimationIv.startAnimation(anim);
     }
 
     private void setMessageText(boolean isMainText, String text) {
@@ -1912,18 +1908,18 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
 
         if (DocumentReader.Instance().customization().getMultipageAnimationFrontImageScaleType() != null) {
             if (DocumentReader.Instance().customization().getMultipageAnimationFrontImageScaleType() == ImageView.ScaleType.MATRIX && DocumentReader.Instance().customization().getMultipageAnimationFrontImageMatrix() != null) {
-                mFliOutpAnimationIv.setScaleType(ImageView.ScaleType.MATRIX);
-                mFliOutpAnimationIv.setImageMatrix(DocumentReader.Instance().customization().getMultipageAnimationFrontImageMatrix());
+                mFlipOutAnimationIv.setScaleType(ImageView.ScaleType.MATRIX);
+                mFlipOutAnimationIv.setImageMatrix(DocumentReader.Instance().customization().getMultipageAnimationFrontImageMatrix());
             } else {
-                mFliOutpAnimationIv.setScaleType(DocumentReader.Instance().customization().getMultipageAnimationFrontImageScaleType());
+                mFlipOutAnimationIv.setScaleType(DocumentReader.Instance().customization().getMultipageAnimationFrontImageScaleType());
             }
         }
         if (DocumentReader.Instance().customization().getMultipageAnimationBackImageScaleType() != null) {
             if (DocumentReader.Instance().customization().getMultipageAnimationBackImageScaleType() == ImageView.ScaleType.MATRIX && DocumentReader.Instance().customization().getMultipageAnimationBackImageMatrix() != null) {
-                mFliInpAnimationIv.setScaleType(ImageView.ScaleType.MATRIX);
-                mFliInpAnimationIv.setImageMatrix(DocumentReader.Instance().customization().getMultipageAnimationBackImageMatrix());
+                mFlipInAnimationIv.setScaleType(ImageView.ScaleType.MATRIX);
+                mFlipInAnimationIv.setImageMatrix(DocumentReader.Instance().customization().getMultipageAnimationBackImageMatrix());
             } else {
-                mFliInpAnimationIv.setScaleType(DocumentReader.Instance().customization().getMultipageAnimationBackImageScaleType());
+                mFlipInAnimationIv.setScaleType(DocumentReader.Instance().customization().getMultipageAnimationBackImageScaleType());
             }
             if (DocumentReader.Instance().customization().getHelpAnimationImageID() != -1)
                 mSlideInAnimationIv.setImageResource(DocumentReader.Instance().customization().getHelpAnimationImageID());
@@ -2043,20 +2039,20 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             // unlocked right after L1 and locked again by onStopBeforeFinishFlashing before L2.
             if (isReadyDetectUvL1Image && mUvL1Image == null) {
                 RegulaLog.d("processFindingCoupleImages: Stored UV Image with pageIndex: 0");
-                mUvL1Image = generateImageData(imageBytes, 128, 0);
+                mUvL1Image = generateImageData(imageBytes, eRPRM_Lights.RPRM_LIGHT_UV, 0);
                 RegulaLog.d("Unlock camera settings");
                 cameraFragment.unlockCameraSettings();
                 isCameraSettingsLocked = false;
             } else if (isReadyDetectUvL2Image && mUvL2Image == null) {
                 RegulaLog.d("processFindingCoupleImages: Stored UV Image with pageIndex: 1");
-                mUvL2Image = generateImageData(imageBytes, 128, 1);
+                mUvL2Image = generateImageData(imageBytes, eRPRM_Lights.RPRM_LIGHT_UV, 1);
                 // Storing UV L2 drops any white image, so the white frame kept is always one taken
                 // after L2.
                 mWhiteL2Image = null;
             }
         } else if (isReadyDetectWhiteL2Image && mWhiteL2Image == null) {
             RegulaLog.d("processFindingCoupleImages: Stored White with pageIndex: 1");
-            mWhiteL2Image = generateImageData(imageBytes, 6, 1);
+            mWhiteL2Image = generateImageData(imageBytes, eRPRM_Lights.RPRM_LIGHT_WHITE_FULL, 1);
         }
 
         // Returns true only when all three images are held.
@@ -2183,13 +2179,13 @@ public class CaptureActivity2 extends BTDeviceActivity implements CameraCallback
             // Same axis swap as in processPictureTaken, using the preview frame size. For example,
             // a 1920x1080 frame on a 1080x1920 view gives k1 = 1 and k2 = 1, so clip coordinates
             // carry over unchanged.
-            float k1 = (float) cameraFragment.getFrameHeight() / (float) mCameraUi.getWidth();
-            float k2 = (float) cameraFragment.getFrameWidth() / (float) mCameraUi.getHeight();
+            float k1 = (float) cameraFragment.getFrameHeight() / mCameraUi.getWidth();
+            float k2 = (float) cameraFragment.getFrameWidth() / mCameraUi.getHeight();
 
-            ii.frameLeft = (int) ((float) clipRect.top * k2);
-            ii.frameRight = (int) ((float) clipRect.bottom * k2);
-            ii.frameTop = (int) ((float) clipRect.left * k1);
-            ii.frameBottom = (int) ((float) clipRect.right * k1);
+            ii.frameLeft = (int) (clipRect.top * k2);
+            ii.frameRight = (int) (clipRect.bottom * k2);
+            ii.frameTop = (int) (clipRect.left * k1);
+            ii.frameBottom = (int) (clipRect.right * k1);
         }
 
         ImageData im = new ImageData();

@@ -7,8 +7,10 @@ import android.nfc.tech.IsoDep;
 import android.os.AsyncTask;
 
 import com.ralnevio.common.CameraPermissionsActivity;
+import com.ralnevio.common.enums.CommonKeys;
 import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.enums.DocReaderAction;
+import com.ralnevio.documentreader.api.enums.eRPRM_Lights;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepUniversalWrapper;
 import com.ralnevio.documentreader.api.params.Functionality;
@@ -383,7 +385,7 @@ public final class DocumentReader {
             return;
         }
         if (img == null) {
-            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, RecognitionTask.FRAME_PASSED_IS_NULL);
             return;
         }
         // Default input parameters take the bitmap's own width and height.
@@ -408,7 +410,7 @@ public final class DocumentReader {
             return;
         }
         if (img == null) {
-            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, RecognitionTask.FRAME_PASSED_IS_NULL);
             return;
         }
         if (!processParams().scenario.isEmpty()){
@@ -490,7 +492,7 @@ public final class DocumentReader {
             return false;
         }
         if (img == null) {
-            completion.onCompleted(DocReaderAction.ERROR, null, "Frame passed in is null");
+            completion.onCompleted(DocReaderAction.ERROR, null, RecognitionTask.FRAME_PASSED_IS_NULL);
             return false;
         }
         if (!processParams().scenario.isEmpty()){
@@ -631,7 +633,7 @@ public final class DocumentReader {
             registerCompletion(completion);
             startNewSession();
             Intent intent = new Intent(context, CameraPermissionsActivity.class);
-            intent.putExtra("cameraID", cameraId);
+            intent.putExtra(CommonKeys.CAMERA_ID, cameraId);
             intent.putExtra("camActivityType", CaptureActivity2.class);
             // Needed because context may not be an Activity, and starting an activity from any
             // other Context requires a new task.
@@ -798,7 +800,7 @@ public final class DocumentReader {
         try {
             result = coreWrapper.Process(context,
                     12109,
-                    (byte[]) null,
+                    null,
                     params.toString());
         } catch (Exception e) {
             RegulaLog.d(e);
@@ -861,7 +863,7 @@ public final class DocumentReader {
         // Exceptions, including a missing coreWrapper, are only logged; the reader is marked not
         // ready either way, and coreWrapper is kept for reuse.
         try {
-            coreWrapper.Process(null, 12107, (byte[]) null, null);
+            coreWrapper.Process(null, 12107, null, null);
         } catch (Exception e) {
             RegulaLog.d(e);
         }
@@ -967,26 +969,26 @@ public final class DocumentReader {
             if (jsonObject.has("resultRfid")) {
                 processedResults.rfidResult = jsonObject.getInt("resultRfid");
             }
-            boolean is128 = false;
-            boolean is6 = false;
+            boolean hasUvLight = false;
+            boolean hasWhiteLight = false;
             if (jsonObject.has("lightType")) {
                 JSONArray ja = jsonObject.getJSONArray("lightType");
                 int[] lightTypes = new int[(ja.length())];
                 for (int i = 0; i < ja.length(); i++) {
                     lightTypes[i] = ja.optInt(i);
-                    if (lightTypes[i] == 128) {
-                        is128 = true;
-                    } else if (lightTypes[i] == 6) {
-                        is6 = true;
+                    if (lightTypes[i] == eRPRM_Lights.RPRM_LIGHT_UV) {
+                        hasUvLight = true;
+                    } else if (lightTypes[i] == eRPRM_Lights.RPRM_LIGHT_WHITE_FULL) {
+                        hasWhiteLight = true;
                     }
                 }
             }
             if (jsonObject.has("resolutionType")) {
                 processedResults.highResolution = jsonObject.getInt("resolutionType") == 1;
             }
-            // When light types 128 and 6 both appear, action 6 is returned at once with no
-            // results; containers and images are not parsed.
-            if (is128 && is6) {
+            // When UV and white light both appear, PROCESS_WHITE_UV_IMAGES is returned at once with
+            // no results; containers and images are not parsed.
+            if (hasUvLight && hasWhiteLight) {
                 results.put("action", DocReaderAction.PROCESS_WHITE_UV_IMAGES);
                 return results;
             }

@@ -82,22 +82,22 @@ class InitTask extends AsyncTask<Void, Object, Void> {
                     DocumentReaderScenarioFull scen = DocumentReaderScenarioFull.fromJson(array.optString(i));
                     if (scen != null) {
 
-                        if (android.os.Build.VERSION.SDK_INT < 18 && scen.uvTorch) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 && scen.uvTorch) {
                             continue;
                         }
                         DocumentReader.Instance().availableScenariosFull.add(scen);
 
-                        DocumentReaderScenario scenforView = new DocumentReaderScenario();
-                        scenforView.name = scen.name;
-                        scenforView.caption = scen.caption;
-                        scenforView.description = scen.description;
+                        DocumentReaderScenario scenarioForView = new DocumentReaderScenario();
+                        scenarioForView.name = scen.name;
+                        scenarioForView.caption = scen.caption;
+                        scenarioForView.description = scen.description;
 
-                        if (scen.uvTorch && android.os.Build.VERSION.SDK_INT >= 18) {
+                        if (scen.uvTorch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             DocumentReader.Instance().canUseAuthenticator = true;
-                            scenforView.uvTorch = true;
+                            scenarioForView.uvTorch = true;
                         }
-                        scenforView.uvTorch = scen.uvTorch && android.os.Build.VERSION.SDK_INT >= 18;
-                        DocumentReader.Instance().availableScenarios.add(scenforView);
+                        scenarioForView.uvTorch = scen.uvTorch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+                        DocumentReader.Instance().availableScenarios.add(scenarioForView);
                     }
                 }
                 DocumentReaderScenarioFull full = new DocumentReaderScenarioFull();
@@ -106,15 +106,15 @@ class InitTask extends AsyncTask<Void, Object, Void> {
                 full.frameOrientation = 0;
                 full.multiPageOff = 1;
                 full.uvTorch = false;
-                full.name = "Capture";
+                full.name = DocumentReader.CAPTURE_SCENARIO;
                 DocumentReader.Instance().availableScenariosFull.add(full);
 
-                DocumentReaderScenario scenforView = new DocumentReaderScenario();
-                scenforView.caption = context.get().getString(R.string.strScenarioNameCapture);
-                scenforView.description = context.get().getString(R.string.strScenarioNameCaptureDesc);
-                scenforView.uvTorch = false;
-                scenforView.name = "Capture";
-                DocumentReader.Instance().availableScenarios.add(scenforView);
+                DocumentReaderScenario scenarioForView = new DocumentReaderScenario();
+                scenarioForView.caption = context.get().getString(R.string.strScenarioNameCapture);
+                scenarioForView.description = context.get().getString(R.string.strScenarioNameCaptureDesc);
+                scenarioForView.uvTorch = false;
+                scenarioForView.name = DocumentReader.CAPTURE_SCENARIO;
+                DocumentReader.Instance().availableScenarios.add(scenarioForView);
             }
 
             NfcAdapter nfcAdapter = null;

@@ -40,6 +40,7 @@ import com.ralnevio.documentreader.api.ble.BleWrapperCallback;
 import com.ralnevio.documentreader.api.ble.callback.BleManagerCallback;
 import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.enums.eRFID_NotificationAndErrorCodes;
+import com.ralnevio.documentreader.api.enums.eRequestCommand;
 import com.ralnevio.documentreader.api.nfc.BleNfcTag;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepUniversalWrapper;
@@ -224,7 +225,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
         // BTDevice API absent, or API below 18, where BLE is unavailable. When both later checks
         // fail, the SDK message overwrites the BTDevice one.
         if (nfcAdapter == null &&
-                (!DocumentReader.Instance().functionality().isUseAuthenticator() || !DocumentReader.Instance().functionality().isBTDeviceApiPresent() || android.os.Build.VERSION.SDK_INT < 18)) {
+                (!DocumentReader.Instance().functionality().isUseAuthenticator() || !DocumentReader.Instance().functionality().isBTDeviceApiPresent() || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             String message = null;
             if (!DocumentReader.Instance().functionality().isUseAuthenticator()) {
                 message = "Please, turn on parameter uvTorchEnable from functionality to read RFID with torch";
@@ -232,7 +233,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
                 if (!DocumentReader.Instance().functionality().isBTDeviceApiPresent()) {
                     message = "BTDevice API is absent. You should include BTDevice API to your project for working with external Rfid device.";
                 }
-                if (android.os.Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     message = "Android 4.3 is not working with BLE";
                 }
             }
@@ -269,7 +270,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
         RegulaLog.d("onResume");
 
         // ACTION_ADAPTER_STATE_CHANGED exists only from API 18. A failed registration is ignored.
-        if(Build.VERSION.SDK_INT >= 18 && nfcAdapter != null) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && nfcAdapter != null) {
             try {
                 IntentFilter filter = new IntentFilter(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
                 registerReceiver(nfcActionReceiver, filter);
@@ -282,7 +283,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
             public void onClick(View v) {
                 // ACTION_NFC_SETTINGS exists only from API 16; older systems open the wireless
                 // settings instead.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
                     startActivity(intent);
                 } else {
@@ -562,7 +563,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
         // Command 101 carries a JSON progress notification with "code" and "value". It is handed
         // to the fragment on HANDLER, and malformed JSON is logged and dropped.
         switch (requestResponseData.command) {
-            case 101: {
+            case eRequestCommand.eReqCmd_RFid_Notify: {
                 try {
                     final JSONObject jsonObject = new JSONObject(requestResponseData.getJson());
                     final int code = jsonObject.getInt("code");
@@ -580,7 +581,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
                 }
                 break;
             }
-            case 102: {
+            case eRequestCommand.eReqCmd_RFid_GetDataForScenario: {
                 // Echoes the request's json and buffer back with command 0 under the same
                 // requestId, so the transceiver can match the reply.
                 RequestResponseData data = new RequestResponseData();
@@ -604,7 +605,7 @@ public class RfidActivity extends BTDeviceActivity implements RfidFragment.NfcRe
 
         // Only result 1 counts as success. The 300 ms delay keeps the finished state visible
         // before the screen closes.
-        if (result == 1) {
+        if (result == eRFID_NotificationAndErrorCodes.RFID_ERROR_NO_ERROR) {
             rfidStatus.setText(getString(R.string.RSDT_RFID_READING_FINISHED));
             rfidIcon.setBackgroundColor(Color.parseColor("#1c8200"));
             RegulaLog.d("Processing finished: closing RFIDActivity");

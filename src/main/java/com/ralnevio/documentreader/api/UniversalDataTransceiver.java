@@ -6,6 +6,7 @@ import com.ralnevio.common.http.HttpRequestHelper;
 import com.ralnevio.common.http.RequestResponseData;
 import com.ralnevio.common.utils.RegulaLog;
 import com.ralnevio.documentreader.api.enums.DocReaderAction;
+import com.ralnevio.documentreader.api.enums.eRequestCommand;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.results.DocumentReaderNotification;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
@@ -52,7 +53,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
         switch (requestData.command) {
             // Reply command 1 means there is no tag and 0 means the APDU was sent. This case
             // returns without waiting, after dropping the registered entries.
-            case 100:
+            case eRequestCommand.eReqCmd_RFid_SendData:
                 RequestResponseData responseData = new RequestResponseData();
                 responseData.command = 1;
 
@@ -65,16 +66,16 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                 SyncManager.getInstance().removeResponseCountDownLatch(hash);
                 RegulaLog.d("Return value for hash: " + hash);
                 return responseData;
-            case 102:
-                RequestResponseData responseData1 = new RequestResponseData();
-                responseData1.command = 0;
+            case eRequestCommand.eReqCmd_RFid_GetDataForScenario:
+                RequestResponseData scenarioData = new RequestResponseData();
+                scenarioData.command = 0;
                 // Echoes the request JSON back with status 0.
-                responseData1.json = requestData.json;
+                scenarioData.json = requestData.json;
                 SyncManager.getInstance().removeResponseData(hash);
                 SyncManager.getInstance().removeResponseCountDownLatch(hash);
                 RegulaLog.d("Return value for hash: " + hash);
-                return responseData1;
-            case 300:
+                return scenarioData;
+            case eRequestCommand.eReqCmd_InternetSend:
                 // The HTTP call runs off this thread. Its result is copied into the SyncManager
                 // entry and the latch released, while send waits below.
                 new Thread(new Runnable() {
@@ -88,7 +89,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
                     }
                 }).start();
                 break;
-            case 101:
+            case eRequestCommand.eReqCmd_RFid_Notify:
                 // Fire-and-forget: broadcast, then forward code and value to the client as action
                 // 5. If the JSON cannot be read, the notification keeps its default fields.
                 notifyIntentWithEvent(requestData, isSync, hash);
@@ -192,7 +193,7 @@ class UniversalDataTransceiver implements CoreWrapper.DataTransceiver {
     }
 
     private boolean isSyncRequest(int command) {
-        return command != 101;
+        return command != eRequestCommand.eReqCmd_RFid_Notify;
     }
 
 }
