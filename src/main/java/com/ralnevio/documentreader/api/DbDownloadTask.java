@@ -40,8 +40,8 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTaskResult> {
         File tempFile = null;
         try {
             //getting hash, url
-            URL JsonUrl = new URL(dbUrl);
-            httpConnection = (HttpURLConnection) JsonUrl.openConnection();
+            URL jsonUrl = new URL(dbUrl);
+            httpConnection = (HttpURLConnection) jsonUrl.openConnection();
             if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 jsonReader = new BufferedReader(new InputStreamReader(httpConnection.getInputStream()));
 
@@ -95,12 +95,12 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTaskResult> {
                         messageDigest.update(buffer, 0, size);
                 }
                 byte[] data = messageDigest.digest();
-                StringBuilder builder1 = new StringBuilder();
+                StringBuilder md5Builder = new StringBuilder();
 
                 for (byte aData : data)
-                    builder1.append(Integer.toString((aData & 0xff) + 0x100, 16).substring(1));
+                    md5Builder.append(Integer.toString((aData & 0xff) + 0x100, 16).substring(1));
 
-                if (!hash.toString().equals(builder1.toString().toUpperCase()))
+                if (!hash.equals(md5Builder.toString().toUpperCase()))
                 {
                     //Closing all and statuses message
                     if(tempFile!=null)
@@ -155,7 +155,7 @@ class DbDownloadTask extends AsyncTask<Void, Object, DbDownloadTaskResult> {
             else
                 return new DbDownloadTaskResult(false, "Couldn't find any database description for this ID");//if there is no details about db
 
-        } catch(java.lang.Exception ex) {
+        } catch(Exception ex) {
             RegulaLog.d(ex);
             return new DbDownloadTaskResult(false, ex.getMessage());
         } finally {

@@ -61,7 +61,7 @@ class RfidTask extends AsyncTask<Void, Object, Map<String, Object>> {
             RegulaLog.d(e);
             // Action 3 carries the error message. Returning null makes onPostExecute skip a second
             // report.
-            publishProgress(DocReaderAction.ERROR, (DocumentReaderResults)null, e.getMessage());
+            publishProgress(DocReaderAction.ERROR, null, e.getMessage());
             return null;
         }
     }

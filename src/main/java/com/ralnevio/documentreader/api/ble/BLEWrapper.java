@@ -513,9 +513,9 @@ public class BLEWrapper implements BleManagerCallback {
     }
 
     @Override
-    public void onCardStatusChanged(byte[] data, boolean cardPresent) {
+    public void onCardStatusChanged(byte[] data, boolean isCardPresent) {
         for (BleManagerCallback bleManagerCallback : mCallbacks) {
-            bleManagerCallback.onCardStatusChanged(data, cardPresent);
+            bleManagerCallback.onCardStatusChanged(data, isCardPresent);
         }
     }
 

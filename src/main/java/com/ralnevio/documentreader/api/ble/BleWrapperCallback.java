@@ -94,7 +94,7 @@ public class BleWrapperCallback implements BleManagerCallback {
     }
 
     @Override
-    public void onCardStatusChanged(byte[] data, boolean inserted) {
+    public void onCardStatusChanged(byte[] data, boolean isCardPresent) {
     }
 
     @Override

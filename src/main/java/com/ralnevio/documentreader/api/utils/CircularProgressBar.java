@@ -39,11 +39,11 @@ public class CircularProgressBar extends View
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // The size is re-read on every draw, so resizes are handled without onSizeChanged.
-        initMeasurments();
+        initMeasurements();
         drawOutlineArc(canvas);
     }
 
-    private void initMeasurments() {
+    private void initMeasurements() {
         mViewWidth = getWidth();
         mViewHeight = getHeight();
     }
@@ -93,8 +93,8 @@ public class CircularProgressBar extends View
 
     }
 
-    public void setProgressColor(int mProgressColor) {
-        this.mProgressColor = mProgressColor;
+    public void setProgressColor(int progressColor) {
+        mProgressColor = progressColor;
         invalidate();
     }
 

@@ -145,9 +145,9 @@ public interface BleManagerCallback {
      * Called when card was inserted or removed from device.
      *
      * @param data data from device
-     * @param isOn card is inserted in device or not
+     * @param isCardPresent card is inserted in device or not
      */
-    void onCardStatusChanged(byte[] data, boolean isOn);
+    void onCardStatusChanged(byte[] data, boolean isCardPresent);
 
     /**
      * Called when characteristic in device was notified.
