@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ralnevio.documentreader.api.enums.DocReaderAction;
 import com.ralnevio.documentreader.api.enums.eRFID_DataFile_Type;
+import com.ralnevio.documentreader.api.enums.eRFID_NotificationAndErrorCodes;
 import com.ralnevio.documentreader.api.nfc.EmptyTag;
 import com.ralnevio.documentreader.api.nfc.IUniversalNfcTag;
 import com.ralnevio.documentreader.api.nfc.IsoDepUniversalWrapper;
@@ -88,11 +89,11 @@ public class RfidFragment extends Fragment {
                 switch (action) {
                     case DocReaderAction.ERROR:
                         if (mCallbacks != null) {
-                            mCallbacks.onRfidReadingFinished(-1);
+                            mCallbacks.onRfidReadingFinished(eRFID_NotificationAndErrorCodes.RFID_ERROR_FAILED);
                             inProgress = false;
                         } else {
                             needSendFinishedCallback = true;
-                            readingResultToBeSent = -1;
+                            readingResultToBeSent = eRFID_NotificationAndErrorCodes.RFID_ERROR_FAILED;
                         }
                         break;
                     case DocReaderAction.NOTIFICATION:
@@ -114,12 +115,12 @@ public class RfidFragment extends Fragment {
                         currentDataGroup = null;
 
                         if (mCallbacks != null) {
-                            // Missing results are reported as -1.
-                            mCallbacks.onRfidReadingFinished(results != null ? results.rfidResult : -1);
+                            // Missing results are reported as failed.
+                            mCallbacks.onRfidReadingFinished(results != null ? results.rfidResult : eRFID_NotificationAndErrorCodes.RFID_ERROR_FAILED);
                             inProgress = false;
                         } else {
                             needSendFinishedCallback = true;
-                            readingResultToBeSent = results != null ? results.rfidResult : -1;
+                            readingResultToBeSent = results != null ? results.rfidResult : eRFID_NotificationAndErrorCodes.RFID_ERROR_FAILED;
                         }
 
                         break;
@@ -149,7 +150,7 @@ public class RfidFragment extends Fragment {
         progress = value;
 
         switch (~0xFFFF & iNotification) {
-            case 0x30000: {
+            case eRFID_NotificationAndErrorCodes.RFID_NOTIFICATION_READING_DATAGROUP: {
                 // Value 0 starts a data group. A later non-zero value moves it to the finished
                 // list, but only if a start was recorded.
                 if (value == 0) {
