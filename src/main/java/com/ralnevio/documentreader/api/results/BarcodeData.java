@@ -66,13 +66,13 @@ public String data;
                 res.data = root.optString("data");
                 res.type = root.optString("type");
 
-                JSONArray lp = root.optJSONArray("corners");
+                JSONArray cornersJson = root.optJSONArray("corners");
 
-                if (lp != null && lp.length() > 0) {
-                    res.corners = new Coordinate[lp.length()];
+                if (cornersJson != null && cornersJson.length() > 0) {
+                    res.corners = new Coordinate[cornersJson.length()];
 
-                    for (int i = 0; i < lp.length(); i++)
-                        res.corners[i] = Coordinate.fromJson(lp.get(i).toString());
+                    for (int i = 0; i < cornersJson.length(); i++)
+                        res.corners[i] = Coordinate.fromJson(cornersJson.get(i).toString());
                 }
             } catch (Exception ex) {
                 res = null;

@@ -3,6 +3,7 @@ package com.ralnevio.documentreader.api.results;
 import android.util.Base64;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.BarcodeType;
 import com.ralnevio.documentreader.api.enums.PDF417Info;
 
 import org.json.JSONArray;
@@ -50,8 +51,7 @@ public class DocumentReaderBarcodeField {
             res.barcodeType = root.optInt("bcType_DECODE");
             res.status = root.optInt("bcCodeResult");
 
-            // 5 is the PDF417 barcode type
-            if (res.barcodeType == 5) {
+            if (res.barcodeType == BarcodeType.PDF417) {
                 try {
                     // A missing bcPDF417INFO object leaves pdf417Info null.
                     JSONObject child = root.getJSONObject("bcPDF417INFO");
@@ -69,10 +69,10 @@ public class DocumentReaderBarcodeField {
             // Only the first entry of bcDataModule is decoded; a missing or empty array leaves
             // data null.
             try {
-                JSONArray m = root.getJSONArray("bcDataModule");
-                JSONObject o = m.getJSONObject(0);
+                JSONArray dataModules = root.getJSONArray("bcDataModule");
+                JSONObject dataModule = dataModules.getJSONObject(0);
 
-                String base64 = o.optString("mData");
+                String base64 = dataModule.optString("mData");
                 res.data = Base64.decode(base64, Base64.NO_PADDING | Base64.NO_WRAP);
             } catch (JSONException e) {
                 RegulaLog.d(e);

@@ -37,7 +37,7 @@ public class DocumentReaderBarcodeResult {
             try {
                 res = new DocumentReaderBarcodeResult();
 
-                ArrayList<DocumentReaderBarcodeField> lp = new ArrayList<DocumentReaderBarcodeField>();
+                ArrayList<DocumentReaderBarcodeField> fields = new ArrayList<DocumentReaderBarcodeField>();
 
                 JSONArray pArrayFields = root.getJSONArray("pArrayFields");
 
@@ -52,13 +52,13 @@ public class DocumentReaderBarcodeResult {
                             // from its own entry.
                             entry.pageIndex = root.optInt("page_idx");
 
-                            lp.add(entry);
+                            fields.add(entry);
                         }
                     }
 
                 }
 
-                res.fields = lp;
+                res.fields = fields;
             } catch (Exception ex) {
                 res = null;
                 RegulaLog.d(ex);

@@ -73,14 +73,14 @@ public class DocumentReaderDocumentType {
                     res.dDescription = fdsid.optString("dDescription", null);
                     res.pageIndex = root.optInt("page_idx");
 
-                    JSONArray l = fdsid.optJSONArray("List");
+                    JSONArray fdsidList = fdsid.optJSONArray("List");
                     // FDSID stays null when the list is missing or empty; non-numeric entries
                     // become 0.
-                    if (l != null && l.length() > 0) {
-                        res.FDSID = new int[l.length()];
+                    if (fdsidList != null && fdsidList.length() > 0) {
+                        res.FDSID = new int[fdsidList.length()];
 
-                        for (int i = 0; i < l.length(); i++)
-                            res.FDSID[i] = l.optInt(i);
+                        for (int i = 0; i < fdsidList.length(); i++)
+                            res.FDSID[i] = fdsidList.optInt(i);
                     }
 
                 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.ralnevio.common.utils.RegulaLog;
+import com.ralnevio.documentreader.api.enums.eRPRM_Lights;
 
 import java.nio.ByteBuffer;
 
@@ -97,15 +98,15 @@ public class DocumentReaderGraphicField {
                 res = new DocumentReaderGraphicField();
 
                 res.fieldType = root.optInt("FieldType", 201);
-                res.light = root.optInt("LightType", 6);
+                res.light = root.optInt("LightType", eRPRM_Lights.RPRM_LIGHT_WHITE_FULL);
 
                 if (root.has("image")) {
-                    JSONObject tmp = root.getJSONObject("image");
+                    JSONObject image = root.getJSONObject("image");
 
-                    res.imgBytes = Base64.decode(tmp.getString("image"), Base64.NO_PADDING | Base64.NO_WRAP);
+                    res.imgBytes = Base64.decode(image.getString("image"), Base64.NO_PADDING | Base64.NO_WRAP);
                     // When an image object is present, its LightIndex overrides the top-level
                     // LightType.
-                    res.light = tmp.optInt("LightIndex", 6);
+                    res.light = image.optInt("LightIndex", eRPRM_Lights.RPRM_LIGHT_WHITE_FULL);
                 }
 
                 res.fieldRect = FieldRect.fromJson(root.optJSONObject("FieldRect"));

@@ -142,7 +142,7 @@ public final class ResultsJsonParser {
             if (jsonData.has("DocVisualExtendedInfo")) {
                 JSONObject docVisualExtendedInfo = jsonData.getJSONObject("DocVisualExtendedInfo");
                 if (docVisualExtendedInfo.has("pArrayFields")) {
-                    int pageIndex = jsonData.optInt("page_idx");
+                    int pageIndex = jsonData.optInt(JSON_PAGE_INDEX);
                     JSONArray array = docVisualExtendedInfo.getJSONArray("pArrayFields");
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject textFieldValue = array.getJSONObject(i);
@@ -161,7 +161,7 @@ public final class ResultsJsonParser {
                                             if (value != null) {
                                                 if (fieldType == fieldFieldType && lcid == fieldLcid) {
                                                     if (value.optInt("sourceType") == sourceType) {
-                                                        value.put("page_idx", pageIndex);
+                                                        value.put(JSON_PAGE_INDEX, pageIndex);
                                                         // With org.json, putting a null from opt() removes
                                                         // the key, so a missing Buf_Text or FieldRect leaves
                                                         // no key rather than a null value.
