@@ -73,8 +73,8 @@ public class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.ElementHol
         public ElementHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvName = (TextView) view.findViewById(R.id.tv_result_element_name);
-            tvValue = (TextView) view.findViewById(R.id.tv_result_element_value);
+            tvName = view.findViewById(R.id.tv_result_element_name);
+            tvValue = view.findViewById(R.id.tv_result_element_value);
         }
     }
 }

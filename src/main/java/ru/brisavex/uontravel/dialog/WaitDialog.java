@@ -28,8 +28,8 @@ public class WaitDialog {
 	 */
 	private void build() {
 		View view = View.inflate(context, R.layout.wait_dialog, null);
-		title = (TextView) view.findViewById(R.id.tv_wait_dialog_title);
-		descr = (TextView) view.findViewById(R.id.tv_description);
+		title = view.findViewById(R.id.tv_wait_dialog_title);
+		descr = view.findViewById(R.id.tv_description);
 
 		dialog = new AlertDialog.Builder(context)
 				.setView(view).setCancelable(false)

@@ -37,8 +37,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.result_fragment, null);
-		btSend = (Button) view.findViewById(R.id.bt_result_send);
-		rvList = (RecyclerView) view.findViewById(R.id.rl_result_results);
+		btSend = view.findViewById(R.id.bt_result_send);
+		rvList = view.findViewById(R.id.rl_result_results);
 
 		waitDialog = new WaitDialog(getActivity());
 

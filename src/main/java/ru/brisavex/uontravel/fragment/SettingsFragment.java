@@ -27,9 +27,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.settings_fragment, null);
-		btSave = (Button) view.findViewById(R.id.bt_settings_save);
-		edApiKey = (EditText) view.findViewById(R.id.ed_settings_api_key);
-		btQrcode = (Button) view.findViewById(R.id.bt_settings_scan_code);
+		btSave = view.findViewById(R.id.bt_settings_save);
+		edApiKey = view.findViewById(R.id.ed_settings_api_key);
+		btQrcode = view.findViewById(R.id.bt_settings_scan_code);
 		btSave.setOnClickListener(this);
 		btQrcode.setOnClickListener(this);
 		
