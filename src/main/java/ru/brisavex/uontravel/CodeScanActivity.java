@@ -12,6 +12,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ralnevio.common.CameraCallbacks;
 import com.ralnevio.common.CameraFragment;
+import com.ralnevio.common.enums.CommonKeys;
 
 /**
  * Shows the camera and reads a QR code from its preview frames. The text goes back in the
@@ -27,7 +28,7 @@ public class CodeScanActivity extends AppCompatActivity implements CameraCallbac
         super.onCreate(savedInstanceState);
         cameraFragment = new CameraFragment();
         Bundle args = new Bundle();
-        args.putInt("cameraID", -1);
+        args.putInt(CommonKeys.CAMERA_ID, -1);
         cameraFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(android.R.id.content, cameraFragment).commit();
     }

@@ -19,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.ralnevio.documentreader.api.DocumentReader;
+import com.ralnevio.documentreader.api.enums.DocReaderAction;
+import com.ralnevio.documentreader.api.enums.eVisualFieldType;
 import com.ralnevio.documentreader.api.results.DocumentReaderResults;
 import com.ralnevio.documentreader.api.results.DocumentReaderScenario;
 import com.ralnevio.documentreader.api.results.DocumentReaderTextField;
@@ -57,8 +59,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
         waitDialog = new WaitDialog(getActivity());
 
-        btScan = (Button) view.findViewById(R.id.bt_main_fragment_scan);
-        btPhoto = (Button) view.findViewById(R.id.bt_photo_Select);
+        btScan = view.findViewById(R.id.bt_main_fragment_scan);
+        btPhoto = view.findViewById(R.id.bt_photo_Select);
 
         btScan.setOnClickListener(this);
         btPhoto.setOnClickListener(this);
@@ -109,15 +111,14 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         DocumentReader.Instance().showScanner(new DocumentReader.DocumentReaderCompletion() {
             @Override
             public void onCompleted(int action, DocumentReaderResults results, String error) {
-                // action: 1 - completed, 2 - cancelled, 3 - error
-                if (action == 1) {
+                if (action == DocReaderAction.COMPLETE) {
                     processResult(results);
-                    System.out.println(results.getTextFieldValueByType(2));
-                } else if (action == 2) {
+                    System.out.println(results.getTextFieldValueByType(eVisualFieldType.FT_DOCUMENT_NUMBER));
+                } else if (action == DocReaderAction.CANCEL) {
                     Toast.makeText(getActivity(), "Scanning was cancelled", Toast.LENGTH_LONG)
                             .show();
 
-                } else if (action == 3) {
+                } else if (action == DocReaderAction.ERROR) {
                     Toast.makeText(getActivity(), "Error:" + error, Toast.LENGTH_LONG)
                             .show();
                 }
@@ -130,10 +131,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         DocumentReader.Instance().recognizeImage(bitmap, new DocumentReader.DocumentReaderCompletion() {
             @Override
             public void onCompleted(int action, DocumentReaderResults results, String error) {
-                if (action == 1) {
-                    // A recognized photo is accepted only if text field type 2 has a value.
+                if (action == DocReaderAction.COMPLETE) {
+                    // A recognized photo is accepted only if the document number has a value.
                     // Otherwise it counts as a failed photo.
-                    if (results.getTextFieldValueByType(2) != null) processResult(results);
+                    if (results.getTextFieldValueByType(eVisualFieldType.FT_DOCUMENT_NUMBER) != null) processResult(results);
                     else {
                         Log.e("App", "Error 2 " + error);
                         showError(R.string.error, R.string.error_process_photo);
@@ -188,16 +189,16 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private void initDocumentReaderDB() {
         DocumentReader.Instance().prepareDatabase(getActivity(), "Full", new DocumentReader.DocumentReaderPrepareCompletion() {
             @Override
-            public void onPrepareProgressChanged(int i) {}
+            public void onPrepareProgressChanged(int progress) {}
 
             @Override
-            public void onPrepareCompleted(boolean b, String s) {
+            public void onPrepareCompleted(boolean success, String error) {
                 // Runs on both outcomes; it does nothing if the dialog was never shown.
                 waitDialog.hide();
-                if (b) {
-                    for (DocumentReaderScenario doc :
+                if (success) {
+                    for (DocumentReaderScenario scenario :
                             DocumentReader.Instance().availableScenarios) {
-                        Log.e("Scenar", doc.name);
+                        Log.e("Scenar", scenario.name);
                     }
                     Log.e("Parms",  DocumentReader.Instance().processParams().toJson());
                     // Set before initDone, so every scan and photo recognition after

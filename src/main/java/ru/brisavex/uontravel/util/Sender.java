@@ -60,7 +60,7 @@ public class Sender {
 
             Log.e("App", "response:" + responseCode);
 
-            if (responseCode == 200) {
+            if (responseCode == HttpsURLConnection.HTTP_OK) {
 
                 String response;
                 inputStream = httpsURLConnection.getInputStream();
