@@ -19,9 +19,9 @@ class ImageData {
     }
 
     /** sets parameters for that frame
-     * @param mImageParams - ImageInputParam object*/
-    public void setImageParams(ImageInputParam mImageParams) {
-        this.mImageParams = mImageParams;
+     * @param imageParams - ImageInputParam object*/
+    public void setImageParams(ImageInputParam imageParams) {
+        this.mImageParams = imageParams;
     }
     /** get byte array frame
      * @return byte[]*/
@@ -29,9 +29,9 @@ class ImageData {
         return mFrame;
     }
     /** sets byte array frame (stores a copy)
-     * @param mFrame - byte array*/
-    public void setFrame(byte[] mFrame) {
-        this.mFrame = Arrays.copyOf(mFrame, mFrame.length);
+     * @param frame - byte array*/
+    public void setFrame(byte[] frame) {
+        this.mFrame = Arrays.copyOf(frame, frame.length);
     }
 
     /**
@@ -43,8 +43,8 @@ class ImageData {
     }
 
     /** sets current frame index in the frame sequence, 0 by default
-     * @param mPageIndex - int  */
-    public void setPageIndex(int mPageIndex) {
-        this.pageIndex = mPageIndex;
+     * @param pageIndex - int  */
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 }
